@@ -20,7 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -124,7 +124,7 @@ public class Gallery154781 extends AndromoActivity implements ItemClickListener 
                         // menu item.
                         pendingPosition = menuitem.getItemId();
                         // Need to request external storage write permission
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // Check whether or not to show explanation before asking for permission
                             if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -145,8 +145,8 @@ public class Gallery154781 extends AndromoActivity implements ItemClickListener 
                                 };
                                 // The same listener serves both buttons; only BUTTON_POSITIVE
                                 // leads to a permission request.
-                                c.a dialogBuilder = new c.a(this).b(message).a(actionListener).b(actionListener);
-                                c dialog = dialogBuilder.a();
+                                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, actionListener).setNegativeButton(android.R.string.cancel, actionListener);
+                                AlertDialog dialog = dialogBuilder.create();
                                 dialog.show();
                                 return true;
                             } else {
@@ -411,7 +411,7 @@ public class Gallery154781 extends AndromoActivity implements ItemClickListener 
     }
 
     @Override
-    public final void onPhotoClick(int position) {
+    public final void onPhotoSelected(int position) {
         try {
             // The detail activity is looked up by name. If that class cannot be loaded, the click
             // does nothing.
@@ -451,7 +451,7 @@ public class Gallery154781 extends AndromoActivity implements ItemClickListener 
             // On GINGERBREAD or later, or where the helper reports a chooser, the image goes
             // through an ACTION_ATTACH_DATA chooser. Otherwise the asset stream is written
             // straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
                 if (wallpaperEnabled) {
                     String assetPath = getPhotoPath(position);
                     if (assetPath != "") {
@@ -503,8 +503,8 @@ public class Gallery154781 extends AndromoActivity implements ItemClickListener 
                                 // If no activity handles the intent, the helper's alternative is
                                 // tried first. Only then is the wallpaper set directly from the
                                 // asset.
-                                if (WallpaperHelper.hasAlternative()) {
-                                    WallpaperHelper.openAlternative(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                     return;
                                 }
                                 try {
@@ -649,7 +649,7 @@ public class Gallery154781 extends AndromoActivity implements ItemClickListener 
             @Override
             public final void onClick(View view) {
                 if (clickListener != null)
-                    clickListener.onPhotoClick(getAdapterPosition());
+                    clickListener.onPhotoSelected(getAdapterPosition());
             }
 
             @Override

@@ -102,7 +102,7 @@ public class Gallery154781_Content extends AndromoActivity implements ViewPager.
       }
     }
 
-    AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlots.CONTENT);
+    AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlots.CONTENT);
   }
 
   @Override
@@ -148,7 +148,7 @@ public class Gallery154781_Content extends AndromoActivity implements ViewPager.
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlots.CONTENT);
+    AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlots.CONTENT);
   }
 
   @Override
@@ -198,13 +198,13 @@ public class Gallery154781_Content extends AndromoActivity implements ViewPager.
   }
 
   @Override
-  public void b(int position) {
-    pager.pageState = null;
+  public void onPageSelected(int position) {
+    pager.pendingState = null;
     applyCaptionState(position, captionsVisible, false);
   }
 
   @Override
-  public void a(int position, float positionOffset) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // While dragging, this page and the next can both be on screen, so both get the current
     // caption state.
     applyCaptionState(position, captionsVisible, false);
@@ -212,7 +212,7 @@ public class Gallery154781_Content extends AndromoActivity implements ViewPager.
   }
 
   @Override
-  public void a(int state) {
+  public void onPageScrollStateChanged(int state) {
   }
 
   public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -432,10 +432,10 @@ public class Gallery154781_Content extends AndromoActivity implements ViewPager.
         };
 
         new AlertDialog.Builder(this)
-            .b(message)
-            .a(listener)
-            .b(listener)
-            .a()
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+            .create()
             .show();
 
         // After the user sees the explanation, try again to request
@@ -463,7 +463,7 @@ public class Gallery154781_Content extends AndromoActivity implements ViewPager.
 
     String photoPath;
 
-    if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.supportsChooser()) {
+    if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.prefersChooser()) {
 
       if (wallpaperEnabled) {
 
@@ -516,8 +516,8 @@ public class Gallery154781_Content extends AndromoActivity implements ViewPager.
               startActivity(chooserIntent);
             } catch (ActivityNotFoundException e) {
               // No activity handles the chooser intent, so use the fallback picker when there is one.
-              if (WallpaperHelper.hasFallbackPicker()) {
-                WallpaperHelper.launchFallbackPicker(Gallery154781_Content.this);
+              if (WallpaperHelper.hasFallback()) {
+                WallpaperHelper.showFallback(Gallery154781_Content.this);
                 return;
               } else {
                 // Set the wallpaper directly as a last resort
@@ -784,7 +784,7 @@ public class Gallery154781_Content extends AndromoActivity implements ViewPager.
   @Override
   protected boolean isParentReachable() {
     // The up navigation target is reachable only when themeHelper matches the "material" theme.
-    return themeHelper.matchesTheme(this, "material");
+    return themeHelper.isReachable(this, "material");
   }
 
   @Override

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -221,7 +222,7 @@ public class Gallery154784 extends AndromoActivity implements ItemClickListener 
 		}
 
 		// older devices set the wallpaper stream directly
-		if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.useAttachData()) {
+		if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.prefersChooser()) {
 			String imagePath = getPhotoPath(position);
 			if (imagePath != "") {
 				try {
@@ -288,7 +289,7 @@ public class Gallery154784 extends AndromoActivity implements ItemClickListener 
 					} catch (ActivityNotFoundException ex) {
 						// no activity to handle it - fall back
 						if (WallpaperHelper.hasFallback()) {
-							WallpaperHelper.runFallback(this);
+							WallpaperHelper.showFallback(this);
 						} else {
 							// set the wallpaper stream directly
 							try {
@@ -418,7 +419,7 @@ public class Gallery154784 extends AndromoActivity implements ItemClickListener 
 
 		// Resolved once; a value already set is kept.
 		if (galleryId == -1) {
-			galleryId = AppConfig.getId(this);
+			galleryId = AppConfig.getPageId(this);
 		}
 		// initialize toolbar
 		setToolbarTitle(R.string.Gallery154784_activity_title);
@@ -506,7 +507,7 @@ public class Gallery154784 extends AndromoActivity implements ItemClickListener 
 
 				// Writing the copy to public Pictures needs storage permission. Without it,
 				// explain first if the system suggests a rationale, otherwise ask directly.
-				if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 						final String message = getString(R.string.file_save_permission_request);
 						android.content.DialogInterface.OnClickListener buttonListener = new android.content.DialogInterface.OnClickListener() {
@@ -518,7 +519,7 @@ public class Gallery154784 extends AndromoActivity implements ItemClickListener 
 							}
 						};
 
-						android.support.v7.app.c alertDialog = new android.support.v7.app.c.a(this).b(message).a(buttonListener).b(buttonListener).a();
+						AlertDialog alertDialog = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener).create();
 						alertDialog.show();
 
 						return true;

@@ -52,7 +52,7 @@ import java.util.Map;
  * from photo_files, while photo_titles and photo_captions are read at the same index. Those two
  * arrays must therefore be at least as long as photo_files.
  */
-public class Gallery154784_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery154784_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Adapter class to provide {@link PhotoViewerFragment}'s for ViewPager.
@@ -158,7 +158,7 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
     /**
      * Wallpaper setting supported unless the device is restricted
      */
-    private boolean wallpaperSupported = !DeviceFlags.isRestricted();
+    private boolean wallpaperSupported = !DeviceFlags.isWallpaperDisabled();
 
     /**
      * Sharing supported by default
@@ -291,7 +291,7 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
         permissionRequestCode = 2;
 
         // API >= 23 requires checking permission at runtime
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             // When a rationale is due, a dialog is shown first. Only its positive button sends the
@@ -319,11 +319,11 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
                     }
                 };
 
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(dialogListener)
-                        .b(dialogListener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, dialogListener)
+                        .setNegativeButton(android.R.string.cancel, dialogListener)
+                        .create()
                         .show();
 
             } else {
@@ -350,7 +350,7 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
             // the last page.
             PhotoViewerFragment f = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
             if (f != null) {
-                f.setCaptionState(visible, animate);
+                f.setCaptionsVisible(visible, animate);
             }
         }
     }
@@ -590,7 +590,7 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
             // Below API 9, when WallpaperHelper reports no fallback is needed, the asset stream
             // goes straight to WallpaperManager. Every other case copies the photo out and hands
             // it to another app through ACTION_ATTACH_DATA.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isFallbackNeeded()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
                 String assetPath = getPhotoAssetPath(index);
                 if (assetPath != "") {
                     try {
@@ -670,9 +670,9 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             //if there is no app that can set wallpaper from this intent
-                            if (WallpaperHelper.isChooserAvailable()) {
+                            if (WallpaperHelper.hasFallback()) {
                                 //at least, chooser is available, show it
-                                WallpaperHelper.showChooser(this);
+                                WallpaperHelper.showFallback(this);
                             } else {
                                 //as last resort, use the internal routine
                                 try {
@@ -795,7 +795,7 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
                     PhotoViewerFragment viewer = (PhotoViewerFragment) fragment;
                     if (i != currentItem && viewer != null) {
                         // Set to caption state. Do not use animation just yet.
-                        viewer.setCaptionState(captionsVisible, false);
+                        viewer.setCaptionsVisible(captionsVisible, false);
                     }
                 }
                 break;
@@ -909,12 +909,12 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
      * @inheritDoc
      */
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
         // Do nothing
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Set caption states for this and next screen, to ensure that their captions
         // are either visible or invisible, regardless of user's latest action.
         setFragmentCaptionState(position, captionsVisible, false);
@@ -929,8 +929,8 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
      * @param position Position of the selected page
      */
     @Override
-    public void b(int position) {
-        pager.activeItem = null;
+    public void onPageSelected(int position) {
+        pager.pendingState = null;
 
         // Apply the current caption state to the selected fragment
         setFragmentCaptionState(position,  captionsVisible, false);

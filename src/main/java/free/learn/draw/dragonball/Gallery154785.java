@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore.Images;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -55,7 +56,7 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 	 * Evaluated once, when the class loads. It controls the context menu entries, the wallpaper
 	 * action and the check in applyWallpaper.
 	 */
-	private static boolean wallpaperEnabled = ! DeviceFlags.isRestricted();
+	private static boolean wallpaperEnabled = ! DeviceFlags.isWallpaperDisabled();
 	private static NavigationChecker themeHelper = new NavigationChecker();
 
 	PhotoAdapter adapter;
@@ -277,7 +278,7 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 		}
 
 		// lower api without fallback: set the wallpaper stream directly
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isFallbackRequired()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
 			String path = getPhotoAssetPath(index);
 			if (path != "") {
 				try {
@@ -346,8 +347,8 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 						// No app handles ATTACH_DATA. The helper's fallback is tried first, then
 						// the asset is streamed directly into WallpaperManager as on old API
 						// levels.
-						if (WallpaperHelper.canUseFallback()) {
-							WallpaperHelper.openFallback(this);
+						if (WallpaperHelper.hasFallback()) {
+							WallpaperHelper.showFallback(this);
 							return;
 						}
 
@@ -391,7 +392,7 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 			Intent intent = new Intent(this, contentClazz);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", position);
-			Navigator.navigate(Gallery154785.this, intent);
+			Navigator.start(Gallery154785.this, intent);
 		} catch (ClassNotFoundException e) {
 		}
 
@@ -457,7 +458,7 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 					selectedPosition = index;
 
 					// request file permissions in order to set wallpaper
-					if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							String message = getString(R.string.file_save_permission_request);
 							// The same listener serves both buttons. Positive asks again and
@@ -476,8 +477,8 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 									}
 								}
 							};
-							new android.support.v7.app.c.a(this).b(message).a(onRetryAcceppt)
-									.b(onRetryAcceppt).a().show();
+							new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onRetryAcceppt)
+									.setNegativeButton(android.R.string.cancel, onRetryAcceppt).create().show();
 						} else {
 							// try request permissions
 							ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -526,7 +527,7 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 
 		// -1 marks "not yet set".
 		if (categoryId == -1) {
-			categoryId = AppConfig.getCategoryId(this);
+			categoryId = AppConfig.getPageId(this);
 		}
 
 		setToolbarTitle(R.string.Gallery154785_activity_title);
@@ -581,7 +582,7 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 		}
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdBannerLoader.loadInto(this, contentAdLayout);
+		AdBannerLoader.load(this, contentAdLayout);
 	}
 
 	@Override
@@ -596,7 +597,7 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 		super.onDelayedAdLoad();
 		// update the content ad
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdBannerLoader.loadInto(this, contentAdLayout);
+		AdBannerLoader.load(this, contentAdLayout);
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -115,7 +116,7 @@ public class Gallery154786 extends AndromoActivity implements ItemClickListener 
 
         // -1 marks an index not yet chosen, so the stored configuration value is read only once.
         if (sourceIndex == -1) {
-            sourceIndex = AppConfig.getSourceIndex(this);
+            sourceIndex = AppConfig.getPageId(this);
         }
 
         setToolbarTitle(R.string.Gallery154786_activity_title);
@@ -162,7 +163,7 @@ public class Gallery154786 extends AndromoActivity implements ItemClickListener 
             recyclerView.setAdapter(photoAdapter);
         }
 
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -182,7 +183,7 @@ public class Gallery154786 extends AndromoActivity implements ItemClickListener 
             // another one.
             detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             detailIntent.putExtra("index_position", position);
-            Navigator.launch(this, detailIntent);
+            Navigator.start(this, detailIntent);
 
         } catch (ClassNotFoundException e) {
             return;
@@ -253,7 +254,7 @@ public class Gallery154786 extends AndromoActivity implements ItemClickListener 
                     // comes back.
                     requestCode = 2;
                     pendingPosition = position;
-                    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             final String message = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -272,11 +273,11 @@ public class Gallery154786 extends AndromoActivity implements ItemClickListener 
                             };
                             // Both buttons share one listener, and only the positive button goes
                             // on to request the permission.
-                            new android.support.v7.app.c.a(this)
-                                    .b(message)
-                                    .a(listener)
-                                    .b(listener)
-                                    .a().show();
+                            new AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener)
+                                    .create().show();
 
                             // Returns without setting the wallpaper; this only continues if the
                             // user then grants the permission.
@@ -576,7 +577,7 @@ public class Gallery154786 extends AndromoActivity implements ItemClickListener 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     private final class WallpaperReceiver extends BroadcastReceiver {
@@ -640,7 +641,7 @@ public class Gallery154786 extends AndromoActivity implements ItemClickListener 
             // The tag records which asset this recycled view is waiting for. It is cleared when
             // the loader already has the drawable.
             thumbHolder.thumbnail.setTag(assetPath);
-            BitmapDrawable image = imageLoader.loadDrawable(assetPath, imageLoadCallback);
+            BitmapDrawable image = imageLoader.load(assetPath, imageLoadCallback);
             if (image != null) {
                 thumbHolder.thumbnail.setImageDrawable(image);
                 thumbHolder.thumbnail.setTag(null);

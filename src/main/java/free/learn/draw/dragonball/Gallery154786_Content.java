@@ -47,7 +47,7 @@ import java.util.Map;
 import free.learn.draw.dragonball.ads.AdSlots;
 
 public class Gallery154786_Content extends AndromoActivity
-    implements ViewPager.e {
+    implements ViewPager.OnPageChangeListener {
 
   Gallery154786_Content.PhotoPagerAdapter adapter;
   PhotoViewPager pager;
@@ -187,12 +187,12 @@ public class Gallery154786_Content extends AndromoActivity
                     }
                   }
                 };
-            android.support.v7.app.c.a dialog =
-                new android.support.v7.app.c.a(this);
-            dialog.b(getString(R.string.file_save_permission_request))
-                  .a(permissionClickListener)
-                  .b(permissionClickListener)
-                  .a()
+            android.support.v7.app.AlertDialog.Builder dialog =
+                new android.support.v7.app.AlertDialog.Builder(this);
+            dialog.setMessage(getString(R.string.file_save_permission_request))
+                  .setPositiveButton(android.R.string.ok, permissionClickListener)
+                  .setNegativeButton(android.R.string.cancel, permissionClickListener)
+                  .create()
                   .show();
         } else {
             ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -211,7 +211,7 @@ public class Gallery154786_Content extends AndromoActivity
       PhotoViewerFragment fragment =
           (PhotoViewerFragment)adapter.instantiateItem(pager, index);
       if (fragment != null) {
-        fragment.setCaptionVisible(captionsVisible, animate);
+        fragment.setCaptionsVisible(captionsVisible, animate);
       }
     }
   }
@@ -293,7 +293,7 @@ public class Gallery154786_Content extends AndromoActivity
       return;
     }
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD ||
-        WallpaperHelper.supportsChooser()) {
+        WallpaperHelper.prefersChooser()) {
       if (wallpaperEnabled) {
         String assetPath = getPhotoFilePath(index);
         if (assetPath != "") {
@@ -336,8 +336,8 @@ public class Gallery154786_Content extends AndromoActivity
             try {
               startActivity(setAsIntent);
             } catch (ActivityNotFoundException e) {
-              if (WallpaperHelper.hasFallbackHandler()) {
-                WallpaperHelper.openFallbackHandler(this);
+              if (WallpaperHelper.hasFallback()) {
+                WallpaperHelper.showFallback(this);
               } else {
                 // No activity handles the chooser, so set the wallpaper directly.
                 try {
@@ -386,18 +386,18 @@ public class Gallery154786_Content extends AndromoActivity
   }
 
   @Override
-  public final void a(int i) {}
+  public final void onPageScrollStateChanged(int i) {}
 
   @Override
-  public final void a(int i, float v) {
+  public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
     // Reapplies caption state without animation to page i and the one after it.
     applyFragmentState(i, captionsVisible, false);
     applyFragmentState(i + 1, captionsVisible, false);
   }
 
   @Override
-  public final void b(int i) {
-    pager.e = null;
+  public final void onPageSelected(int i) {
+    pager.pendingState = null;
     applyFragmentState(i, captionsVisible, false);
   }
 
@@ -445,7 +445,7 @@ public class Gallery154786_Content extends AndromoActivity
 
   @Override
   protected boolean isParentReachable() {
-    return navigationHelper.canNavigateUp(this, "material");
+    return navigationHelper.isReachable(this, "material");
   }
 
   @Override
@@ -516,7 +516,7 @@ public class Gallery154786_Content extends AndromoActivity
         index = extras.getInt("index_position", -1);
       }
       if (index != -1) {
-        pager.a(index, false);
+        pager.setCurrentItem(index, false);
       }
     }
     AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout),
@@ -591,7 +591,7 @@ public class Gallery154786_Content extends AndromoActivity
         }
         PhotoViewerFragment captionFragment = (PhotoViewerFragment)fragment;
         if ((i != captionsPage) && (captionFragment != null)) {
-          captionFragment.setCaptionVisible(captionsVisible, false);
+          captionFragment.setCaptionsVisible(captionsVisible, false);
         }
       }
       break;

@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -58,7 +59,7 @@ public class Gallery154787 extends AndromoActivity implements
 	private int columnCount = 0;
 	private int layoutMode = 1;
 	private static boolean shareEnabled = true;
-	private static boolean wallpaperEnabled = !DeviceFlags.isRestricted();
+	private static boolean wallpaperEnabled = !DeviceFlags.isWallpaperDisabled();
 	private static AndromoActivity.NavigationChecker navigationHelper = new AndromoActivity.NavigationChecker();
 
 	/**
@@ -214,7 +215,7 @@ public class Gallery154787 extends AndromoActivity implements
 	private void setAsWallpaper(int position) {
 		if (wallpaperEnabled) {
 			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
-					|| WallpaperHelper.supportsChooser()) {
+					|| WallpaperHelper.prefersChooser()) {
 				if (wallpaperEnabled) {
 					String assetPath = getPhotoPath(position);
 					if (assetPath != "") {
@@ -330,14 +331,14 @@ public class Gallery154787 extends AndromoActivity implements
 	 * The detail class is loaded by name. If it is absent, the click does nothing.
 	 */
 	@Override
-	public final void onItemClick(int position) {
+	public final void onPhotoSelected(int position) {
 		try {
 			Class cls = Class.forName("free.learn.draw.dragonball.Gallery154787_Content");
 			Intent intent = new Intent(this, cls);
 			// CLEAR_TOP reuses an existing detail activity instead of stacking another.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", position);
-			ActivityLauncher.launch(this, intent);
+			Navigator.start(this, intent);
 
 		} catch (ClassNotFoundException e) {
 		}
@@ -403,7 +404,7 @@ public class Gallery154787 extends AndromoActivity implements
 				// stored in a field so that callback can still reach it.
 				requestCode = 2;
 				selectedPosition = itemId;
-				if (android.support.v4.content.a_2.checkSelfPermission(this,
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 						android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					if (ActivityCompat.shouldShowRequestPermissionRationale(
 							this,
@@ -424,9 +425,9 @@ public class Gallery154787 extends AndromoActivity implements
 								}
 							}
 						};
-						new android.support.v7.app.c.a(this)
-								.b(message).a(okListener)
-								.b(okListener).a().show();
+						new AlertDialog.Builder(this)
+								.setMessage(message).setPositiveButton(android.R.string.ok, okListener)
+								.setNegativeButton(android.R.string.cancel, okListener).create().show();
 					} else {
 						ActivityCompat
 								.requestPermissions(this,
@@ -486,7 +487,7 @@ public class Gallery154787 extends AndromoActivity implements
 		// paired.
 		registerReceiver(wallpaperReceiver, filter);
 		if (startIndex == -1) {
-			startIndex = AppConfig.getStartIndex(this);
+			startIndex = AppConfig.getPageId(this);
 		}
 		setToolbarTitle(R.string.Gallery154787_activity_title);
 
@@ -633,7 +634,7 @@ public class Gallery154787 extends AndromoActivity implements
 		public PhotoAdapter(Context context, int itemSize,
 				ItemClickListener clickListener) {
 			inflater = LayoutInflater.from(context);
-			imageLoader = ImageLoader.from(context);
+			imageLoader = ImageLoader.getInstance(context);
 			resources = context.getResources();
 			photoFiles = resources.getStringArray(photoFilesRes);
 			this.itemSize = itemSize;
@@ -704,7 +705,7 @@ public class Gallery154787 extends AndromoActivity implements
 			public final void onClick(View v) {
 				if (clickListener != null) {
 					int position = getAdapterPosition();
-					clickListener.onItemClick(position);
+					clickListener.onPhotoSelected(position);
 				}
 			}
 

@@ -49,7 +49,7 @@ import java.util.Map;
 
 import free.learn.draw.dragonball.ads.AdSlots;
 
-public class Gallery154787_Content extends AndromoActivity implements ViewPager.e
+public class Gallery154787_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 
     PhotoPagerAdapter adapter;
@@ -60,7 +60,7 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
      * Read once per activity instance. A change to the flag applies only to activities created
      * afterwards.
      */
-    private boolean wallpaperEnabled = !DeviceFlags.isWallpaperBlocked();
+    private boolean wallpaperEnabled = !DeviceFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -224,13 +224,13 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
         */
 
     @Override
-    public final void a(int position)
+    public final void onPageScrollStateChanged(int position)
     {
         // do not do any loading here. this method is called while scrolling is still happening.
     }
 
     @Override
-    public final void a(final int position, float positionOffset)
+    public final void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels)
     {
         // While dragging, both this page and the one to its right can be on screen, so both get
         // the current caption state without a reset.
@@ -239,7 +239,7 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
         // scrolling done. perform latest state change associated with the current view.
         viewPager.pendingState = null;
@@ -294,7 +294,7 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
             // -1 means the intent gave no start page, so the pager stays on page 0.
             if (startPosition != -1)
             {
-                viewPager.showPage(startPosition, false);
+                viewPager.setCurrentItem(startPosition, false);
             }
         }
         AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSlots.CONTENT);
@@ -324,7 +324,7 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
                         continue;
                     }
 
-                    page.updateCaptions(captionsVisible, false);
+                    page.setCaptionsVisible(captionsVisible, false);
                 }
                 return true;
             case R.id.set_as_wallpaper:
@@ -404,7 +404,7 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
                 String message = getString(R.string.file_save_permission_request);
-                AlertDialog dialog =  new AlertDialog.Builder(this).b(message).a(new DialogInterface.OnClickListener()
+                AlertDialog dialog =  new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -418,7 +418,7 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
                                 break;
                         }
                     }
-                }).b(new DialogInterface.OnClickListener()
+                }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -430,7 +430,7 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
                                 break;
                         }
                     }
-                }).a();
+                }).create();
 
                 dialog.show();
                 return;
@@ -653,7 +653,7 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
         PhotoViewerFragment page = (PhotoViewerFragment) adapter.instantiateItem(viewPager, position);
         if (null != page)
         {
-            page.updateCaptions(captionState, resetState);
+            page.setCaptionsVisible(captionState, resetState);
         }
     }
 

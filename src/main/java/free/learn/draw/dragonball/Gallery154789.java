@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -123,7 +124,7 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
                             };
                             // Shows the rationale. Only the positive button goes on to request the
                             // permission.
-                            new android.support.v7.app.c.a(this).b(rationale).a(listener).b(listener).a().show();
+                            new AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             return true;
                         }
                         else {
@@ -179,7 +180,7 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
         registerReceiver(wallpaperReceiver, wallpaperFilter);
         // -1 means not loaded yet, so the source id is fetched only once.
         if (sourceId == -1) {
-            sourceId = AppConfig.getSourceId(this);
+            sourceId = AppConfig.getPageId(this);
         }
         setToolbarTitle(R.string.Gallery154789_activity_title);
 
@@ -353,7 +354,7 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
             public void onClick(View v) {
                 if (listener != null) {
                     int position = getAdapterPosition();
-                    listener.openPhoto(position);
+                    listener.onPhotoSelected(position);
                 }
             }
 
@@ -395,9 +396,9 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
                     String filePath = "Gallery154789/gallery_808184_685324_154789/" + filename;
                     ImageLoadCallback imageCallback = new ImageLoadCallback(castedHolder.thumbnail, filePath);
                     // The view is tagged with the path it is waiting for while the load may finish
-                    // later. The tag is cleared when loadDrawable already returned the drawable.
+                    // later. The tag is cleared when load already returned the drawable.
                     castedHolder.thumbnail.setTag(filePath);
-                    BitmapDrawable bitmap = imageLoader.loadDrawable(filePath, imageCallback);
+                    BitmapDrawable bitmap = imageLoader.load(filePath, imageCallback);
                     if (bitmap != null) {
                         castedHolder.thumbnail.setImageDrawable(bitmap);
                         castedHolder.thumbnail.setTag(null);
@@ -667,7 +668,7 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
     }
 
     @Override
-    public void openPhoto(int index) {
+    public void onPhotoSelected(int index) {
         // The detail activity is looked up by name. If the class is absent, a tap does nothing.
         Class contentClass;
         try {

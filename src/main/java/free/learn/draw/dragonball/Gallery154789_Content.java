@@ -45,13 +45,13 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery154789_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery154789_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	private static NavigationChecker navHelper = new NavigationChecker();
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 	int selectedPosition = -1;
 	private boolean useIntentIndex = true;
-	private boolean wallpaperEnabled = !DeviceFlags.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceFlags.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = true;
 	private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperSetReceiver();
@@ -96,17 +96,17 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 		if (position >= 0 && position < this.pagerAdapter.getCount()) {
 			PhotoViewerFragment fragA = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, position);
 			if (fragA != null) {
-				fragA.setCaptionVisible(visible, animate);
+				fragA.setCaptionsVisible(visible, animate);
 			}
 		}
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageScrollStateChanged(int position) {
 	}
 
 	@Override
-	public final void a(int position, float fractionalOffset) {
+	public final void onPageScrolled(int position, float fractionalOffset, int positionOffsetPixels) {
 		// Keeps the captions of this page and the next one in step with captionsVisible, without
 		// animation.
 		setFragmentCaptions(position, captionsVisible, false);
@@ -114,8 +114,8 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public final void b(int position) {
-		this.pager.e = null;
+	public final void onPageSelected(int position) {
+		this.pager.pendingState = null;
 		setFragmentCaptions(position, captionsVisible, false);
 	}
 
@@ -235,7 +235,7 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 			int initialPageIndex = (extras != null)
 					? extras.getInt("index_position", -1) : -1;
 			if (initialPageIndex != -1) {
-				this.pager.a(initialPageIndex, false);
+				this.pager.setCurrentItem(initialPageIndex, false);
 			}
 		}
 
@@ -321,7 +321,7 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 				// The current page was already updated above with animation; the rest switch at
 				// once.
 				if (i != position && fragB != null) {
-					fragB.setCaptionVisible(this.captionsVisible, false);
+					fragB.setCaptionsVisible(this.captionsVisible, false);
 				}
 			}
 			return true;
@@ -413,7 +413,7 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 		}
 		// The first branch hands the saved copy to a "Set as" chooser. The second streams the
 		// asset straight to WallpaperManager.
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.hasSetAsSupport()) {
+		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
 			if (wallpaperEnabled) {
 				String filename = getPhotoAssetPath(position);
 				if (filename != "") {
@@ -462,8 +462,8 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 						} catch (ActivityNotFoundException nfe) {
 							// No activity handles the chooser: try the helper's handler,
 							//   otherwise set the wallpaper directly through WallpaperManager.
-							if (WallpaperHelper.hasFallbackHandler()) {
-								WallpaperHelper.launchFallbackHandler(this);
+							if (WallpaperHelper.hasFallback()) {
+								WallpaperHelper.showFallback(this);
 							} else {
 								try {
 									if (filename != "") {
@@ -645,7 +645,7 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 	 */
 	private void setAsWallpaper() {
 		permissionRequestCode = 2;
-		if (android.support.v4.content.a_2.checkSelfPermission(this,
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -665,11 +665,11 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 					}
 				};
 
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Gallery154789_Content.this);
-				builder.b(message)
-				.a(onClickListener)
-				.b(onClickListener)
-				.a()
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Gallery154789_Content.this);
+				builder.setMessage(message)
+				.setPositiveButton(android.R.string.ok, onClickListener)
+				.setNegativeButton(android.R.string.cancel, onClickListener)
+				.create()
 				.show();
 			} else {
 				ActivityCompat.requestPermissions(this,

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -292,8 +293,8 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 								// if no activity handles the chooser, let the helper set the wallpaper
 								// if it can, otherwise fall back to the standard wallpaper manager
 
-								if (WallpaperHelper.hasFallbackHandler()) {
-									WallpaperHelper.openFallbackHandler(this);
+								if (WallpaperHelper.hasFallback()) {
+									WallpaperHelper.showFallback(this);
 								} else {
 									try {
 										if (path != "") {
@@ -351,7 +352,7 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 	}
 
 	@Override
-	public final void openPhotoDetail(int position) {
+	public final void onPhotoSelected(int position) {
 		Class detailClass = null;
 		try {
 			// The detail activity is looked up by name. If the class is absent, the click does
@@ -363,7 +364,7 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", position);
 
-			Navigator.startActivity(this, intent);
+			Navigator.start(this, intent);
 		} catch (ClassNotFoundException e) {
 		}
 	}
@@ -445,11 +446,11 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 									}
 								}
 							};
-							android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-								.b(alertMessage)
-								.a(alertListener)
-								.b(alertListener);
-							builder.a().show();
+							AlertDialog.Builder builder = new AlertDialog.Builder(this)
+								.setMessage(alertMessage)
+								.setPositiveButton(android.R.string.ok, alertListener)
+								.setNegativeButton(android.R.string.cancel, alertListener);
+							builder.create().show();
 						} else {
 							ActivityCompat.requestPermissions(this,
 								new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -506,7 +507,7 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 		registerReceiver(wallpaperChangeReceiver, wallpaperChangeFilter);
 
 		if (themeId == -1) {
-			themeId = AppConfig.getThemeId(this);
+			themeId = AppConfig.getPageId(this);
 		}
 		setToolbarTitle(R.string.Gallery154791_activity_title);
 
@@ -560,7 +561,7 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -571,7 +572,7 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -670,7 +671,7 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 
 				vh.thumbnail.setTag(path);
 
-				BitmapDrawable loadingDrawable = imageLoader.loadDrawable(path, callback);
+				BitmapDrawable loadingDrawable = imageLoader.load(path, callback);
 
 				// A drawable returned immediately is shown and the tag cleared. Otherwise the tag
 				// keeps the path and the callback receives the view and path.
@@ -724,7 +725,7 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 
 				if (clickListener != null) {
 					int position = getAdapterPosition();
-					clickListener.openPhotoDetail(position);
+					clickListener.onPhotoSelected(position);
 				}
 			}
 

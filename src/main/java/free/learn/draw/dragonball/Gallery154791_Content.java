@@ -46,6 +46,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import free.learn.draw.dragonball.ads.AdSlots;
+
 /**
  * Detail screen that pages through the Gallery154791 photos stored in assets. It can share a
  * photo, set it as wallpaper and show or hide captions, and it keeps the caption choice across
@@ -227,7 +229,7 @@ public class Gallery154791_Content extends AndromoActivity
     /**
      * A flag indicate whether the Set as wallpaper feature should be shown.
      */
-    private boolean wallpaperEnabled = !DeviceFlags.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceFlags.isWallpaperDisabled();
 
     /**
      * A flag indicate whether the Share feature should be shown.
@@ -323,7 +325,7 @@ public class Gallery154791_Content extends AndromoActivity
     protected boolean isParentReachable()
     {
         // The checker is static, so every instance of this activity shares it.
-        return navigationChecker.check(this, "material");
+        return navigationChecker.isReachable(this, "material");
     }
 
     @Override
@@ -354,7 +356,7 @@ public class Gallery154791_Content extends AndromoActivity
             PhotoViewerFragment fragCheck = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
             if (fragCheck != null)
             {
-                fragCheck.showCaptions(state, startAnim);
+                fragCheck.setCaptionsVisible(state, startAnim);
             }
         }
     }
@@ -495,7 +497,7 @@ public class Gallery154791_Content extends AndromoActivity
             captionsShown = captionsAvailable;
         }
 
-        captionStore = ImageLoader.create(this);
+        captionStore = ImageLoader.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Must stay paired with unregisterReceiver in onDestroy.
@@ -527,14 +529,14 @@ public class Gallery154791_Content extends AndromoActivity
 
             if (position != -1)
             {
-                pager.jumpToPage(position, false);
+                pager.setCurrentItem(position, false);
             }
         }
 
         // load ad
         AdBannerLoader.load(this,
                             (LinearLayout)findViewById(R.id.contentAdLayout),
-                            AdConfig.AdSlots.CONTENT);
+                            AdSlots.CONTENT);
     }
 
     @Override
@@ -599,7 +601,7 @@ public class Gallery154791_Content extends AndromoActivity
         // load ad
         AdBannerLoader.load(this,
                             (LinearLayout)findViewById(R.id.contentAdLayout),
-                            AdConfig.AdSlots.CONTENT);
+                            AdSlots.CONTENT);
     }
 
     @Override
@@ -645,7 +647,7 @@ public class Gallery154791_Content extends AndromoActivity
                     PhotoViewerFragment fragCheck = (PhotoViewerFragment) fragment;
                     if ((i != currentPos) && (fragCheck != null))
                     {
-                        fragCheck.showCaptions(captionsShown, false);
+                        fragCheck.setCaptionsVisible(captionsShown, false);
                     }
                 }
             }
@@ -678,12 +680,12 @@ public class Gallery154791_Content extends AndromoActivity
     }
 
     @Override
-    public final void a(int position)
+    public final void onPageScrollStateChanged(int position)
     {
     }
 
     @Override
-    public final void a(int position, float positionOffset)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // Also updates the following page so captions match on both pages visible during a swipe.
         setFragmentCaptions(position, captionsShown, false);
@@ -691,7 +693,7 @@ public class Gallery154791_Content extends AndromoActivity
     }
 
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
         // pendingState is cleared before the page's captions are applied.
         pager.pendingState = null;
@@ -855,10 +857,10 @@ public class Gallery154791_Content extends AndromoActivity
                         };
 
                 AlertDialog dialog = new AlertDialog.Builder(this).
-                        b(message).
-                        a(listener).
-                        b(listener).
-                        a();
+                        setMessage(message).
+                        setPositiveButton(android.R.string.ok, listener).
+                        setNegativeButton(android.R.string.cancel, listener).
+                        create();
                 dialog.show();
             } else {
                 // No rationale is needed, so the request goes out directly with the same code.
@@ -1039,7 +1041,7 @@ public class Gallery154791_Content extends AndromoActivity
         {
             // Below API 9, when not blocked, the asset stream goes straight to WallpaperManager
             // without any export.
-            if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.isWallpaperBlocked()))
+            if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.prefersChooser()))
             {
                 path = getPhotoPath(position);
 
@@ -1125,7 +1127,7 @@ public class Gallery154791_Content extends AndromoActivity
                                 // Reached when no activity handles ATTACH_DATA. WallpaperHelper
                                 // decides between its own fallback and streaming the asset
                                 // directly.
-                                if (WallpaperHelper.isFallbackNeeded())
+                                if (WallpaperHelper.hasFallback())
                                 {
                                     WallpaperHelper.showFallback(this);
                                 }

@@ -1,0 +1,6 @@
+package free.learn.draw.dragonball;
+
+/** Told which photo of a gallery grid was tapped. */
+public interface ItemClickListener {
+    void onPhotoSelected(int position);
+}
