@@ -1,8 +1,9 @@
 package free.learn.draw.dragonball;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.os.Build;
+import android.widget.Toast;
 
 /**
  * How a photo becomes the wallpaper on this device: through the ACTION_ATTACH_DATA ("Set as") chooser,
@@ -21,12 +22,15 @@ public final class WallpaperHelper {
 
     /** Whether the system's wallpaper picker can stand in when no app takes the "Set as" chooser. */
     public static boolean hasFallback() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR && !DeviceFlags.isAmazon();
+        return !DeviceFlags.isAmazon();
     }
 
     /** Opens the system's wallpaper picker, where the exported photo can be chosen. */
     public static void showFallback(Activity activity) {
-        activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER),
-                activity.getString(R.string.set_as_chooser_title)));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_SET_WALLPAPER));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+        }
     }
 }

@@ -2,10 +2,13 @@ package free.learn.draw.dragonball;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 /** The seven galleries, by id, and what the tests ask of them. */
 final class Galleries {
@@ -21,6 +24,12 @@ final class Galleries {
 
     static Class<? extends AndromoActivity> content(String id) throws ClassNotFoundException {
         return Class.forName("free.learn.draw.dragonball.Gallery" + id + "_Content").asSubclass(AndromoActivity.class);
+    }
+
+    /** Opens a gallery's grid, or its viewer on the given photo. */
+    static AndromoActivity open(String id, boolean grid, int position) throws ClassNotFoundException {
+        Class<? extends AndromoActivity> screen = grid ? index(id) : content(id);
+        return Robolectric.buildActivity(screen, new Intent().putExtra("index_position", position)).setup().get();
     }
 
     static String[] array(Resources resources, String id, String name) {
