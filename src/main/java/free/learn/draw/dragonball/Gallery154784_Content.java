@@ -587,7 +587,7 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
      */
     private void setAsWallpaper(int index) {
         if (wallpaperSupported) {
-            // Below API 9, when WallpaperHelper reports no fallback is needed, the asset stream
+            // Below API 9, when WallpaperHelper does not prefer the chooser, the asset stream
             // goes straight to WallpaperManager. Every other case copies the photo out and hands
             // it to another app through ACTION_ATTACH_DATA.
             if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
@@ -664,14 +664,14 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
 
                         getActivityTitleForAnalytics();
                         try {
-                            // If no app accepts the chooser intent, WallpaperHelper's chooser is
+                            // If no app accepts the chooser intent, WallpaperHelper's fallback is
                             // tried first. If that is not available either, the wallpaper is set
                             // directly from the asset stream, as on old API levels.
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             //if there is no app that can set wallpaper from this intent
                             if (WallpaperHelper.hasFallback()) {
-                                //at least, chooser is available, show it
+                                //at least, the fallback is available, show it
                                 WallpaperHelper.showFallback(this);
                             } else {
                                 //as last resort, use the internal routine

@@ -511,7 +511,7 @@ public class Gallery154791_Content extends AndromoActivity
         final int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         pager.setPageMargin(pixels);
 
-        // The adapter must be set before jumpToPage, or there are no pages to jump to.
+        // The adapter must be set before setCurrentItem, or there are no pages to jump to.
         pager.setAdapter(adapter);
         pager.setOnPageChangeListener(this);
 
@@ -1039,7 +1039,7 @@ public class Gallery154791_Content extends AndromoActivity
 
         if (wallpaperEnabled)
         {
-            // Below API 9, when not blocked, the asset stream goes straight to WallpaperManager
+            // Below API 9, unless the chooser is preferred, the asset stream goes straight to WallpaperManager
             // without any export.
             if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.prefersChooser()))
             {
