@@ -317,8 +317,10 @@ public class Gallery154781 extends AndromoActivity implements ItemClickListener 
                                 // setAsWallpaper looks up by its absolute path.
                                 sendBroadcast(scanIntent);
                             } catch (IOException e) {
-                                // Failed to save image
+                                // Failed to save image: drop the partial copy and say so
                                 e.printStackTrace();
+                                f.delete();
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -480,6 +482,8 @@ public class Gallery154781 extends AndromoActivity implements ItemClickListener 
                             values.put(MediaStore.Images.ImageColumns.DATA, imagePath);
                             imageUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null)
+                            cursor.close();
 
                         if (imageUri != null) {
                             // Attach image to Home screen wallpaper
@@ -515,8 +519,9 @@ public class Gallery154781 extends AndromoActivity implements ItemClickListener 
                                             // activity caused the change. It is lowered again if
                                             // opening the asset fails.
                                             wallpaperPending = true;
-                                            InputStream is = getResources().getAssets().open(assetPath);
-                                            WallpaperManager.getInstance(this).setStream(is);
+                                            try (InputStream is = getResources().getAssets().open(assetPath)) {
+                                                WallpaperManager.getInstance(this).setStream(is);
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e2) {
                                             wallpaperPending = false;
@@ -535,8 +540,9 @@ public class Gallery154781 extends AndromoActivity implements ItemClickListener 
                 if (assetPath != "") {
                     try {
                         wallpaperPending = true;
-                        InputStream is = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try (InputStream is = getResources().getAssets().open(assetPath)) {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -553,7 +559,7 @@ public class Gallery154781 extends AndromoActivity implements ItemClickListener 
     private String getPhotoPath(int index) {
         String fileName = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery154781_photo_files);
-        if (photoFiles[index] != "")
+        if (!"".equals(photoFiles[index]))
             fileName = "Gallery154781/gallery_808184_685324_154781/" + photoFiles[index];
         return fileName;
     }

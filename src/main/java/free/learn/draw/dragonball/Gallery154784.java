@@ -145,6 +145,9 @@ public class Gallery154784 extends AndromoActivity implements ItemClickListener 
 						return myUri;
 					} catch (IOException e) {
 						e.printStackTrace();
+						// drop the partial copy and tell the user
+						targetFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				return myUri;
@@ -209,7 +212,7 @@ public class Gallery154784 extends AndromoActivity implements ItemClickListener 
 		String imagePath = "";
 		// Positions come from the adapter, which indexes Gallery154784_photo_index_files. This
 		// array must list the full-size files in the same order and have at least as many entries.
-		if (photoFiles[position] != "") {
+		if (!"".equals(photoFiles[position])) {
 			imagePath = "Gallery154784/gallery_808184_685324_154784/" + photoFiles[position];
 		}
 		return imagePath;
@@ -230,8 +233,9 @@ public class Gallery154784 extends AndromoActivity implements ItemClickListener 
 					// wallpaper-changed broadcast arrives; lowered again on failure so no success
 					// toast follows.
 					wallpaperPending = true;
-					InputStream input = getResources().getAssets().open(imagePath);
-					WallpaperManager.getInstance(this).setStream(input);
+					try (InputStream input = getResources().getAssets().open(imagePath)) {
+						WallpaperManager.getInstance(this).setStream(input);
+					}
 					getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					wallpaperPending = false;
@@ -268,6 +272,9 @@ public class Gallery154784 extends AndromoActivity implements ItemClickListener 
 						mediaContentUri = null;
 					}
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 
 				// Null here means the file is neither in MediaStore nor on disk, and nothing is
 				// started.
@@ -296,8 +303,9 @@ public class Gallery154784 extends AndromoActivity implements ItemClickListener 
 								if (imagePath != "") {
 									try {
 										wallpaperPending = true;
-										InputStream input = getResources().getAssets().open(imagePath);
-										WallpaperManager.getInstance(this).setStream(input);
+										try (InputStream input = getResources().getAssets().open(imagePath)) {
+											WallpaperManager.getInstance(this).setStream(input);
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException e) {
 										wallpaperPending = false;

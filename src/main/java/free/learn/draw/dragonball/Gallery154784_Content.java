@@ -438,7 +438,7 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
         String dirPath = "Gallery154784/gallery_808184_685324_154784/";
 
         String[] files = getResources().getStringArray(R.array.Gallery154784_photo_files);
-        if (index >= 0 && index < files.length && files[index] != "") {
+        if (index >= 0 && index < files.length && !"".equals(files[index])) {
             path = dirPath + files[index];
         }
         return path;
@@ -547,14 +547,16 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch(IOException e) {
                         e.printStackTrace();
+                        // Drop the partial copy and tell the user
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
         }
 
-        // A failed copy is only logged. The returned Uri can then name a file that was never
-        // written, which is why setAsWallpaper checks imageFile.exists() before inserting into
-        // MediaStore.
+        // A failed copy is deleted, so the returned Uri then names no file, which is why
+        // setAsWallpaper checks imageFile.exists() before inserting into MediaStore.
         return uri;
     }
 
@@ -598,9 +600,10 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
                         // ACTION_WALLPAPER_CHANGED broadcast shows the success toast. It is
                         // cleared again if opening the asset fails.
                         wallpaperPending = true;
-                        InputStream in = getResources().getAssets().open(assetPath);
-                        WallpaperManager wmgr = WallpaperManager.getInstance(this);
-                        wmgr.setStream(in);
+                        try (InputStream in = getResources().getAssets().open(assetPath)) {
+                            WallpaperManager wmgr = WallpaperManager.getInstance(this);
+                            wmgr.setStream(in);
+                        }
                         getActivityTitleForAnalytics();
                     } catch(IOException e) {
                         wallpaperPending = false;
@@ -647,6 +650,9 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         contentUri = cr.insert(baseUri, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (contentUri != null) {
                         // If succeeded
@@ -679,9 +685,10 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
                                     if (assetPath != "") {
                                         try {
                                             wallpaperPending = true;
-                                            InputStream in = getResources().getAssets().open(assetPath);
-                                            WallpaperManager wmgr = WallpaperManager.getInstance(this);
-                                            wmgr.setStream(in);
+                                            try (InputStream in = getResources().getAssets().open(assetPath)) {
+                                                WallpaperManager wmgr = WallpaperManager.getInstance(this);
+                                                wmgr.setStream(in);
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException f) {
                                             wallpaperPending = false;

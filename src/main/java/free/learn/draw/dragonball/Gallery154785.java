@@ -165,9 +165,8 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 				if (dstFile != null) {
 					try {
 						AssetManager manager = getResources().getAssets();
-						// openFd works only on assets stored uncompressed. A failure is only
-						// printed, and the Uri is still returned even though the file may not
-						// exist.
+						// openFd works only on assets stored uncompressed. On a failure the
+						// partial copy is deleted and the user told; the Uri is still returned.
 						AssetFileDescriptor afd = manager.openFd(path);
 						copyAssetToFile(afd, dstFile);
 
@@ -175,6 +174,8 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						dstFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -259,7 +260,7 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 
 		// index must be within the photo_files array. The result is relative to the assets root,
 		// for example "Gallery154785/gallery_808184_685324_154785/<name>".
-		if (photoFiles[index] != "") {
+		if (!"".equals(photoFiles[index])) {
 			path = "Gallery154785" + "/" + "gallery_808184_685324_154785" + "/" + photoFiles[index];
 		}
 		return path;
@@ -286,9 +287,9 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 					// toast. It is reset on failure so a later unrelated change shows nothing.
 					awaitingWallpaperResult = true;
 					AssetManager assets = getResources().getAssets();
-					InputStream in = assets.open(path);
-
-					WallpaperManager.getInstance(this).setStream(in);
+					try (InputStream in = assets.open(path)) {
+						WallpaperManager.getInstance(this).setStream(in);
+					}
 					getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					// reset waiting after unsuccessful
@@ -329,6 +330,9 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 		            	resultUri = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 		        	}
 		        }
+				if (cursor != null) {
+					cursor.close();
+				}
 
 				if (resultUri != null) {
 					// invoke intent for setting wallpaper
@@ -357,9 +361,9 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 								try {
 									awaitingWallpaperResult = true;
 									AssetManager assets = getResources().getAssets();
-									InputStream in = assets.open(path);
-
-									WallpaperManager.getInstance(this).setStream(in);
+									try (InputStream in = assets.open(path)) {
+										WallpaperManager.getInstance(this).setStream(in);
+									}
 									getActivityTitleForAnalytics();
 								} catch (IOException f) {
 									// reset waiting after unsuccessful

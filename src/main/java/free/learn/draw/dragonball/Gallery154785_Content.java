@@ -189,7 +189,7 @@ public class Gallery154785_Content extends AndromoActivity implements ViewPager.
     Resources res = getResources();
     String[] photoFiles = res.getStringArray(R.array.Gallery154785_photo_files);
     // Positions outside the array yield "", which every caller checks before using the path.
-    if ((position >= 0) && (position < photoFiles.length) && (photoFiles[position] != "")) {
+    if ((position >= 0) && (position < photoFiles.length) && !"".equals(photoFiles[position])) {
       return "Gallery154785/gallery_808184_685324_154785/" + photoFiles[position];
     }
     else {
@@ -494,6 +494,9 @@ public class Gallery154785_Content extends AndromoActivity implements ViewPager.
             contentUri = getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
           }
+          if (cursor != null) {
+            cursor.close();
+          }
 
           if (contentUri != null) {
             Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -526,8 +529,9 @@ public class Gallery154785_Content extends AndromoActivity implements ViewPager.
                     // The flag is set before setStream so the ACTION_WALLPAPER_CHANGED broadcast
                     // this causes shows the success toast.
                     wallpaperPending = true;
-                    InputStream ins = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(ins);
+                    try (InputStream ins = getResources().getAssets().open(photoPath)) {
+                      WallpaperManager.getInstance(this).setStream(ins);
+                    }
                     getActivityTitleForAnalytics();
                   }
                 } catch (IOException e1) {
@@ -549,8 +553,9 @@ public class Gallery154785_Content extends AndromoActivity implements ViewPager.
         photoPath = getPhotoPath(position);
         if (photoPath != "") {
           wallpaperPending = true;
-          InputStream ins = getResources().getAssets().open(photoPath);
-          WallpaperManager.getInstance(this).setStream(ins);
+          try (InputStream ins = getResources().getAssets().open(photoPath)) {
+            WallpaperManager.getInstance(this).setStream(ins);
+          }
           getActivityTitleForAnalytics();
         }
       }
@@ -647,6 +652,9 @@ public class Gallery154785_Content extends AndromoActivity implements ViewPager.
 
           } catch (IOException e) {
             e.printStackTrace();
+            // Drop the partial copy and say so, instead of doing nothing
+            targetFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }

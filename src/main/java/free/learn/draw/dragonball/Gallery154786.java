@@ -321,7 +321,7 @@ public class Gallery154786 extends AndromoActivity implements ItemClickListener 
     private String photoPath(int position) {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery154786_photo_files);
 
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             final String photoFilesDir = "Gallery154786/gallery_808184_685324_154786/";
             String photoPath = photoFilesDir + photoFiles[position];
             return photoPath;
@@ -345,8 +345,9 @@ public class Gallery154786 extends AndromoActivity implements ItemClickListener 
                     // success toast when the system broadcasts the change. On failure it is
                     // lowered again.
                     wallpaperPending = true;
-                    InputStream ins = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(ins);
+                    try (InputStream ins = getResources().getAssets().open(photoPath)) {
+                        WallpaperManager.getInstance(this).setStream(ins);
+                    }
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -383,6 +384,9 @@ public class Gallery154786 extends AndromoActivity implements ItemClickListener 
             values.put(MediaStore.Images.Media.DATA, imagePath);
             contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (c != null) {
+            c.close();
+        }
 
         if (contentUri != null) {
             Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -410,8 +414,9 @@ public class Gallery154786 extends AndromoActivity implements ItemClickListener 
                         if (photoPath != "") {
                             try {
                                 wallpaperPending = true;
-                                InputStream ins = getResources().getAssets().open(photoPath);
-                                WallpaperManager.getInstance(this).setStream(ins);
+                                try (InputStream ins = getResources().getAssets().open(photoPath)) {
+                                    WallpaperManager.getInstance(this).setStream(ins);
+                                }
                             } catch (IOException ex) {
                                 wallpaperPending = false;
                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -513,13 +518,16 @@ public class Gallery154786 extends AndromoActivity implements ItemClickListener 
         if (file != null) {
             try {
                 // openFd works only for assets stored uncompressed in the package. A compressed
-                // asset throws here, nothing is copied, and the URI is still returned.
+                // asset throws here, nothing is kept, the user is told, and the URI is still
+                // returned.
                 copyAssetToFile(getResources().getAssets().openFd(photoPath), file);
                 // The media scan makes the new file visible in gallery apps.
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, returnUri);
                 sendBroadcast(mediaScanIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 

@@ -127,7 +127,7 @@ public class Gallery154786_Content extends AndromoActivity
       AssetFileDescriptor assetDescriptor;
       try {
         // openFd only works for assets stored uncompressed in the APK; otherwise it throws, and
-        // the error is printed and swallowed below.
+        // below the error is printed, the partial copy deleted and the user told.
         assetDescriptor = getResources().getAssets().openFd(assetPath);
         copyAssetToFile(assetDescriptor, imageFile);
         // Lets the media scanner index the new file so gallery apps and the MediaStore lookup can
@@ -135,6 +135,8 @@ public class Gallery154786_Content extends AndromoActivity
         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", mediaUri));
       } catch (IOException e) {
         e.printStackTrace();
+        imageFile.delete();
+        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
       }
     }
     // The Uri is returned even when the copy threw; callers only get null when the index has no
@@ -277,7 +279,7 @@ public class Gallery154786_Content extends AndromoActivity
   private String getPhotoFilePath(int index) {
     String[] photoFiles = getResources().getStringArray(R.array.Gallery154786_photo_files);
     String photoFile =
-        ((index >= 0) && (index < photoFiles.length) && (photoFiles[index] != ""))
+        ((index >= 0) && (index < photoFiles.length) && !"".equals(photoFiles[index]))
         ? photoFiles[index]
         : "";
     return (photoFile != "") ? ("Gallery154786/gallery_808184_685324_154786/" + photoFile) : "";
@@ -321,6 +323,9 @@ public class Gallery154786_Content extends AndromoActivity
           } else {
             mediaUri = null;
           }
+          if (cursor != null) {
+            cursor.close();
+          }
           if (mediaUri != null) {
             Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
 
@@ -349,7 +354,11 @@ public class Gallery154786_Content extends AndromoActivity
                       // toast; cleared on failure so a later change by another app shows no toast.
                       wallpaperSetPending = true;
                       inputStream = getResources().getAssets().open(filePath);
-                      WallpaperManager.getInstance(this).setStream(inputStream);
+                      try {
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                      } finally {
+                        inputStream.close();
+                      }
                       getActivityTitleForAnalytics();
                     } catch (IOException ioEx) {
                       wallpaperSetPending = false;
@@ -373,7 +382,11 @@ public class Gallery154786_Content extends AndromoActivity
           // Same pending-flag rule as the chooser fallback above.
           wallpaperSetPending = true;
           inputStream = getResources().getAssets().open(filePath);
-          WallpaperManager.getInstance(this).setStream(inputStream);
+          try {
+            WallpaperManager.getInstance(this).setStream(inputStream);
+          } finally {
+            inputStream.close();
+          }
           getActivityTitleForAnalytics();
         } catch (IOException ioEx) {
           wallpaperSetPending = false;

@@ -132,6 +132,10 @@ public class Gallery154787 extends AndromoActivity implements
 								imageFileUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						// The partial copy is dropped and the user told.
+						file.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper,
+								Toast.LENGTH_LONG).show();
 					}
 				}
 			} else {
@@ -202,7 +206,7 @@ public class Gallery154787 extends AndromoActivity implements
 		String fileName = "";
 		// Positions index the same way into photo_files here and into photo_index_files in
 		// PhotoAdapter, so the two arrays must stay aligned.
-		if (photoFiles[position] != "") {
+		if (!"".equals(photoFiles[position])) {
 			fileName = "Gallery154787/gallery_808184_685324_154787/" + photoFiles[position];
 		}
 		return fileName;
@@ -254,6 +258,9 @@ public class Gallery154787 extends AndromoActivity implements
 										values);
 							}
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if (uri != null) {
 							Intent intent = new Intent(
@@ -281,11 +288,12 @@ public class Gallery154787 extends AndromoActivity implements
 										if (assetPath != "") {
 											try {
 												settingWallpaper = true;
-												InputStream is = getResources()
+												try (InputStream is = getResources()
 														.getAssets()
-														.open(assetPath);
-												WallpaperManager.getInstance(
-														this).setStream(is);
+														.open(assetPath)) {
+													WallpaperManager.getInstance(
+															this).setStream(is);
+												}
 
 												getActivityTitleForAnalytics();
 											} catch (IOException e1) {
@@ -312,9 +320,10 @@ public class Gallery154787 extends AndromoActivity implements
 				if (assetPath != "") {
 					try {
 						settingWallpaper = true;
-						InputStream is = getResources().getAssets()
-								.open(assetPath);
-						WallpaperManager.getInstance(this).setStream(is);
+						try (InputStream is = getResources().getAssets()
+								.open(assetPath)) {
+							WallpaperManager.getInstance(this).setStream(is);
+						}
 
 						getActivityTitleForAnalytics();
 					} catch (IOException e1) {

@@ -484,6 +484,10 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
                     {
                         imageUri = null;
                     }
+                    if (null != cursor)
+                    {
+                        cursor.close();
+                    }
 
                     if (null != imageUri)
                     {
@@ -523,9 +527,10 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
                                         // success. It is lowered on IOException so a later
                                         // unrelated change shows no toast.
                                         wallpaperPending = true;
-                                        InputStream stream = getResources().getAssets().open(path);
-
-                                        WallpaperManager.getInstance(this).setStream(stream);
+                                        try (InputStream stream = getResources().getAssets().open(path))
+                                        {
+                                            WallpaperManager.getInstance(this).setStream(stream);
+                                        }
 
                                         getActivityTitleForAnalytics();
                                     }
@@ -555,9 +560,10 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
                     try
                     {
                         wallpaperPending = true;
-                        InputStream stream = getResources().getAssets().open(path);
-
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try (InputStream stream = getResources().getAssets().open(path))
+                        {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        }
 
                         getActivityTitleForAnalytics();
                     }
@@ -746,7 +752,7 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
         if ((photoIndex >= 0) && (photoIndex < photoResources.length))
         {
             String fileName = photoResources[photoIndex];
-            if (fileName != "")
+            if (!"".equals(fileName))
             {
                 // Gives e.g. "Gallery154787/gallery_808184_685324_154787/" + "a.jpg". The same
                 // relative path is used for asset opening and the share URI.
@@ -856,6 +862,9 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        // drop the partial copy and tell the user
+                        image.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -491,6 +491,9 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
                         }
                         catch (IOException e) {
                             e.printStackTrace();
+                            // The partial copy is dropped and the user told.
+                            outputFile.delete();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
                     // The URI is returned even when the copy threw. setAsWallpaper checks that the
@@ -607,6 +610,9 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
 
                         mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 if (mediaUri != null) {
                     if (wallpaperEnabled) {
@@ -631,9 +637,10 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
                                         // that setStream triggers finds it set. It is reset if the
                                         // asset cannot be read.
                                         wallpaperPending = true;
-                                        InputStream inputStream = getResources().getAssets().open(path);
-                                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        wallpaperManager.setStream(inputStream);
+                                        try (InputStream inputStream = getResources().getAssets().open(path)) {
+                                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                            wallpaperManager.setStream(inputStream);
+                                        }
                                         String title = getActivityTitleForAnalytics();
                                     }
                                 } catch (IOException e1) {
@@ -657,7 +664,11 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
                 try {
                     inputStream = getResources().getAssets().open(path);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(inputStream);
+                    try {
+                        wallpaperManager.setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     String title = getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;

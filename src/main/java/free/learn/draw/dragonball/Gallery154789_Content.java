@@ -447,6 +447,9 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 							result = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 					if (result != null) {
 						Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 						setAsIntent.setDataAndType(result, "image/*");
@@ -473,9 +476,10 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 											// is cleared on failure so a later, unrelated change
 											// shows no toast.
 											wallpaperPending = true;
-											InputStream imageStream = getResources().getAssets().open(filename);
-											WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-											wallpaperManager.setStream(imageStream);
+											try (InputStream imageStream = getResources().getAssets().open(filename)) {
+												WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+												wallpaperManager.setStream(imageStream);
+											}
 											getActivityTitleForAnalytics();
 										} catch (IOException ioe) {
 											wallpaperPending = false;
@@ -495,9 +499,10 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 			if (filename != "") {
 				try {
 					wallpaperPending = true;
-					InputStream imageStream = getResources().getAssets().open(filename);
-					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-					wallpaperManager.setStream(imageStream);
+					try (InputStream imageStream = getResources().getAssets().open(filename)) {
+						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+						wallpaperManager.setStream(imageStream);
+					}
 					getActivityTitleForAnalytics();
 				} catch (IOException ioe) {
 					wallpaperPending = false;
@@ -510,7 +515,8 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 	/**
 	 * Copies the photo asset at position into Pictures/how to draw dragon and returns the copy's
 	 * file URI. Returns null only when the position has no asset. The URI is set before copying,
-	 * so it is still returned if the copy throws IOException.
+	 * so it is still returned if the copy throws IOException; the partial copy is then deleted
+	 * and the user told.
 	 */
 	private Uri copyImageToPictures(int position, boolean userInitiated) {
 		Uri fileUri = null;
@@ -580,6 +586,8 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 						sendBroadcast(scanIntent);
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
+						imageFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -150,9 +150,12 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 						copyAsset(this.getResources().getAssets().openFd(photoPath), targetFile);
 						copySucceeded = true;
 					} catch (IOException e) {
-						// On failure no scan broadcast is sent, but the URI is still returned.
+						// On failure no scan broadcast is sent and the partial copy is deleted,
+						// but the URI is still returned.
 						copySucceeded = false;
 						e.printStackTrace();
+						targetFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				// The media scanner is told about the file only after a complete copy, so
@@ -233,7 +236,7 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 		String path = "";
 
 		// An empty entry in the array yields an empty path, which callers check before acting.
-		if (files[index] != "") {
+		if (!"".equals(files[index])) {
 			path = "Gallery" + "154791" + '/' + "gallery_" + "808184" + '_' + "685324" + '_' + "154791" + '/';
 			path = path + files[index];
 		}
@@ -266,6 +269,9 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.DATA, photoPath);
 							photoContentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+						}
+						if (cursor != null) {
+							cursor.close();
 						}
 
 						if (photoContentUri != null) {
@@ -308,7 +314,11 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 
 												ims = getResources().getAssets().open(path);
 												WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-												wallpaperManager.setStream(ims);
+												try {
+													wallpaperManager.setStream(ims);
+												} finally {
+													ims.close();
+												}
 
 												getActivityTitleForAnalytics();
 
@@ -337,7 +347,11 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 
 						ims = getResources().getAssets().open(path);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(ims);
+						try {
+							wallpaperManager.setStream(ims);
+						} finally {
+							ims.close();
+						}
 
 						getActivityTitleForAnalytics();
 

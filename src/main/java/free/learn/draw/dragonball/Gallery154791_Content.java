@@ -878,7 +878,8 @@ public class Gallery154791_Content extends AndromoActivity
      * Export a photo to Picture public directory.
      * @param position The position of the photo being exported.
      * @param isLossless A flag indicates whether the photo is exported under the "wallpaper" file name.
-     * @return The URI of the exported file, or null if any error has occurred.
+     * @return The URI of the exported file, or null if the position has no photo. A failed copy is
+     * deleted and reported to the user, so its URI then names no file.
      */
     private Uri exportToPictures(int position, boolean isLossless)
     {
@@ -965,6 +966,8 @@ public class Gallery154791_Content extends AndromoActivity
                     catch (IOException ioeX)
                     {
                         ioeX.printStackTrace();
+                        sharedFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -1017,7 +1020,7 @@ public class Gallery154791_Content extends AndromoActivity
 
         if ((position >= 0) && (position < photoFiles.length))
         {
-            if (photoFiles[position] != "")
+            if (!"".equals(photoFiles[position]))
             {
                 String basePath = "Gallery154791" + File.separator + "gallery_808184_685324_154791";
                 returnValue = basePath + File.separator + photoFiles[position];
@@ -1053,8 +1056,10 @@ public class Gallery154791_Content extends AndromoActivity
                         // receiver reports success.
                         wallpaperChangePending = true;
 
-                        InputStream is = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try (InputStream is = getResources().getAssets().open(path))
+                        {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException ioex)
@@ -1105,6 +1110,10 @@ public class Gallery154791_Content extends AndromoActivity
                         {
                             uri = null;
                         }
+                        if (cursor != null)
+                        {
+                            cursor.close();
+                        }
 
                         if (uri != null)
                         {
@@ -1139,8 +1148,10 @@ public class Gallery154791_Content extends AndromoActivity
                                         {
                                             wallpaperChangePending = true;
 
-                                            InputStream is = getResources().getAssets().open(path);
-                                            WallpaperManager.getInstance(this).setStream(is);
+                                            try (InputStream is = getResources().getAssets().open(path))
+                                            {
+                                                WallpaperManager.getInstance(this).setStream(is);
+                                            }
                                             getActivityTitleForAnalytics();
                                         }
                                     }
