@@ -63,7 +63,7 @@ public class Gallery154781_Content extends AndromoActivity implements ViewPager.
   private boolean captionsDefault = true;
   private boolean captionsVisible = captionsDefault;
   private static NavigationChecker themeHelper = new NavigationChecker();
-  private ImageLoader captionSettings = null;
+  private ImageLoader imageLoader = null;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class Gallery154781_Content extends AndromoActivity implements ViewPager.
 
     // Same key as onSaveInstanceState; a missing key means captions are shown.
     captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
-    captionSettings = ImageLoader.getInstance(this);
+    imageLoader = ImageLoader.getInstance(this);
 
     // Registered here and unregistered in onDestroy. The two must stay paired, because
     // unregisterReceiver throws IllegalArgumentException for a receiver that is not registered.
@@ -240,7 +240,7 @@ public class Gallery154781_Content extends AndromoActivity implements ViewPager.
                   photoTitles[position],
                   photoCaptions[position],
                   captionsVisible,
-                  captionSettings);
+                  imageLoader);
         }
       }
       return f;

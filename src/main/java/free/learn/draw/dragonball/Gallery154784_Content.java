@@ -104,12 +104,12 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
                     // here, while sharing and wallpaper use the other copy.
                     String dirPath = "Gallery154784/gallery_808184_685324_154784/";
                     // A new fragment takes the caption state current at creation. This is why
-                    // onCreate sets captionsVisible and photoCache before building the adapter.
+                    // onCreate sets captionsVisible and imageLoader before building the adapter.
                     fragment = PhotoViewerFragment.newInstance(dirPath + photoFiles[position],
                             photoTitles[position],
                             photoCaptions[position],
                             captionsVisible,
-                            photoCache);
+                            imageLoader);
                 }
             }
             return fragment;
@@ -191,7 +191,7 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
     private boolean wallpaperPending = false;
 
     // Image loader passed to the photo fragments
-    private ImageLoader photoCache = null;
+    private ImageLoader imageLoader = null;
 
     /**
      * @inheritDoc
@@ -213,7 +213,7 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
             captionsVisible = captionsEnabled;
         }
 
-        photoCache = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         // register wallpaper change listener
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

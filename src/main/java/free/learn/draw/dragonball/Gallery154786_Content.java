@@ -63,7 +63,7 @@ public class Gallery154786_Content extends AndromoActivity
    * Field initializers run in text order, so captionsEnabledByDefault is already true here.
    */
   private boolean captionsVisible = captionsEnabledByDefault;
-  private ImageLoader photoHelper = null;
+  private ImageLoader imageLoader = null;
   private static AndromoActivity.NavigationChecker navigationHelper = new AndromoActivity.NavigationChecker();
 
   /**
@@ -509,7 +509,7 @@ public class Gallery154786_Content extends AndromoActivity
     captionsVisible = (savedInstanceState != null)
                       ? savedInstanceState.getBoolean("CaptionState", true)
                       : captionsEnabledByDefault;
-    photoHelper = ImageLoader.getInstance(this);
+    imageLoader = ImageLoader.getInstance(this);
     // Paired with unregisterReceiver in onDestroy; unregistering a receiver that was never
     // registered throws IllegalArgumentException.
     registerReceiver(wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
@@ -727,7 +727,7 @@ public class Gallery154786_Content extends AndromoActivity
           String photoPath = "Gallery154786/gallery_808184_685324_154786/" + fileSet[position];
           String title = titleSet[position];
           String caption = captionSet[position];
-          return PhotoViewerFragment.newInstance(photoPath, title, caption, captionsVisible, photoHelper);
+          return PhotoViewerFragment.newInstance(photoPath, title, caption, captionsVisible, imageLoader);
         }
       }
       return null;

@@ -101,7 +101,7 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
                     // Indexes all three arrays by i. The titles and captions arrays must be at
                     // least as long as photo_files, which sets the page count. The asset folder
                     // prefix must match getPhotoAssetPath.
-                    fragment = PhotoViewerFragment.newInstance("Gallery154787/gallery_808184_685324_154787/" + fileNames[i], files[i], titles[i], Gallery154787_Content.this.captionsVisible, Gallery154787_Content.this.loader);
+                    fragment = PhotoViewerFragment.newInstance("Gallery154787/gallery_808184_685324_154787/" + fileNames[i], files[i], titles[i], Gallery154787_Content.this.captionsVisible, Gallery154787_Content.this.imageLoader);
                 }
             }
 
@@ -160,7 +160,7 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
      */
     private boolean captionsVisible = captionsEnabled;
     private int permissionRequestCode;
-    private ImageLoader loader = null;
+    private ImageLoader imageLoader = null;
 
     @Override
     protected String getActivityTypeForAnalytics()
@@ -261,7 +261,7 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
         // true if the key is absent.
         captionsVisible = (null != savedInstanceState) ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 
-        loader = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter wallpaperChanged = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, because

@@ -58,7 +58,7 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 	private boolean wallpaperPending = false;
 
 	private boolean captionsVisible = captionsDefault;
-	private ImageLoader captionPreferences = null;
+	private ImageLoader imageLoader = null;
 
 	private int permissionRequestCode;
 	
@@ -213,7 +213,7 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 		// is missing.
 		this.captionsVisible = (savedInstanceState != null)
 				? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
-		this.captionPreferences = ImageLoader.getInstance(this);
+		this.imageLoader = ImageLoader.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
@@ -744,7 +744,7 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 					String title = photoTitles[position];
 					String caption = photoCaptions[position];
 					return PhotoViewerFragment.newInstance(filename, title, caption,
-							captionsVisible, captionPreferences);
+							captionsVisible, imageLoader);
 				}
 			}
 			return null;

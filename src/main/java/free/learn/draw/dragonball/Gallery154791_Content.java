@@ -145,7 +145,7 @@ public class Gallery154791_Content extends AndromoActivity
                                                         photoTitles[position],
                                                         photoCaptions[position],
                                                         captionsShown,
-                                                        captionStore);
+                                                        imageLoader);
                 }
             }
 
@@ -260,7 +260,7 @@ public class Gallery154791_Content extends AndromoActivity
     /**
      * The ImageLoader instance.
      */
-    private ImageLoader captionStore = null;
+    private ImageLoader imageLoader = null;
 
     /**
      * The selected page to which we need to navigate.
@@ -497,7 +497,7 @@ public class Gallery154791_Content extends AndromoActivity
             captionsShown = captionsAvailable;
         }
 
-        captionStore = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Must stay paired with unregisterReceiver in onDestroy.
