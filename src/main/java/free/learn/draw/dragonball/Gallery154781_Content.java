@@ -62,7 +62,7 @@ public class Gallery154781_Content extends AndromoActivity implements ViewPager.
   private boolean shareEnabled = true;
   private boolean captionsDefault = true;
   private boolean captionsVisible = captionsDefault;
-  private static NavigationChecker themeHelper = new NavigationChecker();
+  private static NavigationChecker parentChecker = new NavigationChecker();
   private ImageLoader imageLoader = null;
 
   @Override
@@ -791,8 +791,8 @@ public class Gallery154781_Content extends AndromoActivity implements ViewPager.
   
   @Override
   protected boolean isParentReachable() {
-    // The up navigation target is reachable only when themeHelper matches the "material" theme.
-    return themeHelper.isReachable(this, "material");
+    // Up is offered only when parentChecker finds the parent reachable in the "material" style.
+    return parentChecker.isReachable(this, "material");
   }
 
   @Override

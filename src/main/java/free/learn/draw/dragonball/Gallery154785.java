@@ -57,7 +57,7 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 	 * action and the check in applyWallpaper.
 	 */
 	private static boolean wallpaperEnabled = ! DeviceFlags.isWallpaperDisabled();
-	private static NavigationChecker themeHelper = new NavigationChecker();
+	private static NavigationChecker parentChecker = new NavigationChecker();
 
 	PhotoAdapter adapter;
 	int categoryId = -1;
@@ -429,7 +429,7 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override

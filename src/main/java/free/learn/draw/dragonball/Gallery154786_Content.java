@@ -64,7 +64,7 @@ public class Gallery154786_Content extends AndromoActivity
    */
   private boolean captionsVisible = captionsEnabledByDefault;
   private ImageLoader imageLoader = null;
-  private static AndromoActivity.NavigationChecker navigationHelper = new AndromoActivity.NavigationChecker();
+  private static AndromoActivity.NavigationChecker parentChecker = new AndromoActivity.NavigationChecker();
 
   /**
    * Must match the case in onRequestPermissionsResult.
@@ -458,7 +458,7 @@ public class Gallery154786_Content extends AndromoActivity
 
   @Override
   protected boolean isParentReachable() {
-    return navigationHelper.isReachable(this, "material");
+    return parentChecker.isReachable(this, "material");
   }
 
   @Override

@@ -60,7 +60,7 @@ public class Gallery154787 extends AndromoActivity implements
 	private int layoutMode = 1;
 	private static boolean shareEnabled = true;
 	private static boolean wallpaperEnabled = !DeviceFlags.isWallpaperDisabled();
-	private static AndromoActivity.NavigationChecker navigationHelper = new AndromoActivity.NavigationChecker();
+	private static AndromoActivity.NavigationChecker parentChecker = new AndromoActivity.NavigationChecker();
 
 	/**
 	 * This copies the asset at position into the public Pictures folder and returns its file URI,
@@ -380,7 +380,7 @@ public class Gallery154787 extends AndromoActivity implements
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override

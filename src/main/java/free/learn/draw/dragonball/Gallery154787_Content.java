@@ -67,7 +67,7 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
     /**
      * Static, so one checker is shared by every instance of this activity.
      */
-    private static AndromoActivity.NavigationChecker materialHelper = new AndromoActivity.NavigationChecker();
+    private static AndromoActivity.NavigationChecker parentChecker = new AndromoActivity.NavigationChecker();
 
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
     {
@@ -210,7 +210,7 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
     @Override
     protected boolean isParentReachable()
     {
-        return materialHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override

@@ -63,7 +63,7 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
     private int selectedPosition;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
-    private static NavigationChecker themeHelper = new NavigationChecker();
+    private static NavigationChecker parentChecker = new NavigationChecker();
     int sourceId = -1;
     private int lastIndex = -1;
     /**
@@ -310,7 +310,7 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        boolean reachable =  themeHelper.isReachable(this, "material");
+        boolean reachable =  parentChecker.isReachable(this, "material");
         return reachable;
     }
 

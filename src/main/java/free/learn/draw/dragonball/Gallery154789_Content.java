@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery154789_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-	private static NavigationChecker navHelper = new NavigationChecker();
+	private static NavigationChecker parentChecker = new NavigationChecker();
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 	int selectedPosition = -1;
@@ -160,7 +160,7 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		return navHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override

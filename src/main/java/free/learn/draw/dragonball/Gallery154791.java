@@ -52,7 +52,7 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 	private static boolean wallpaperEnabled = !DeviceFlags.isWallpaperDisabled();
 	private static boolean shareEnabled = true;
 
-	private static NavigationChecker activityHelper = new NavigationChecker();
+	private static NavigationChecker parentChecker = new NavigationChecker();
 
 	private static final int MENU_ITEM_WALLPAPER = 1;
 	private static final int MENU_ITEM_SHARE = 3;
@@ -414,7 +414,7 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override

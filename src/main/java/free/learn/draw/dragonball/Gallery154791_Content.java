@@ -209,7 +209,7 @@ public class Gallery154791_Content extends AndromoActivity
     /**
      * The NavigationChecker instance.
      */
-    private static AndromoActivity.NavigationChecker navigationChecker = new AndromoActivity.NavigationChecker();
+    private static AndromoActivity.NavigationChecker parentChecker = new AndromoActivity.NavigationChecker();
 
     /**
      * The PhotoPagerAdapter used by ViewPager.
@@ -325,7 +325,7 @@ public class Gallery154791_Content extends AndromoActivity
     protected boolean isParentReachable()
     {
         // The checker is static, so every instance of this activity shares it.
-        return navigationChecker.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
