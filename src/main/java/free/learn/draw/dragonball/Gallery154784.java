@@ -50,7 +50,7 @@ public class Gallery154784 extends AndromoActivity implements ItemClickListener 
 	private static boolean wallpaperEnabled = !DeviceFlags.isWallpaperDisabled();
 	private static AndromoActivity.NavigationChecker parentChecker = new AndromoActivity.NavigationChecker();
 
-	int galleryId = -1;
+	int pageId = -1;
 
 	private int lastIndex = -1;
 
@@ -426,8 +426,8 @@ public class Gallery154784 extends AndromoActivity implements ItemClickListener 
 		registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
 
 		// Resolved once; a value already set is kept.
-		if (galleryId == -1) {
-			galleryId = AppConfig.getPageId(this);
+		if (pageId == -1) {
+			pageId = AppConfig.getPageId(this);
 		}
 		// initialize toolbar
 		setToolbarTitle(R.string.Gallery154784_activity_title);

@@ -60,7 +60,7 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 	private static NavigationChecker parentChecker = new NavigationChecker();
 
 	PhotoAdapter adapter;
-	int categoryId = -1;
+	int pageId = -1;
 	private int selectedIndex = -1;
 	private boolean awaitingWallpaperResult = false;
 	/**
@@ -530,8 +530,8 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 		this.registerReceiver(wallpaperReceiver, filter);
 
 		// -1 marks "not yet set".
-		if (categoryId == -1) {
-			categoryId = AppConfig.getPageId(this);
+		if (pageId == -1) {
+			pageId = AppConfig.getPageId(this);
 		}
 
 		setToolbarTitle(R.string.Gallery154785_activity_title);

@@ -55,7 +55,7 @@ public class Gallery154786 extends AndromoActivity implements ItemClickListener 
     protected RecyclerView.LayoutManager layoutManager;
     PhotoAdapter photoAdapter;
     int requestCode;
-    int sourceIndex = -1;
+    int pageId = -1;
     private int itemSize = 0;
     private int columnCount = 0;
     private int layoutMode = 1;
@@ -114,9 +114,9 @@ public class Gallery154786 extends AndromoActivity implements ItemClickListener 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
 
-        // -1 marks an index not yet chosen, so the stored configuration value is read only once.
-        if (sourceIndex == -1) {
-            sourceIndex = AppConfig.getPageId(this);
+        // -1 marks a page id not yet read, so it is read only once.
+        if (pageId == -1) {
+            pageId = AppConfig.getPageId(this);
         }
 
         setToolbarTitle(R.string.Gallery154786_activity_title);

@@ -49,7 +49,7 @@ public class Gallery154787 extends AndromoActivity implements
 	PhotoAdapter adapter = null;
 	protected RecyclerView recyclerView = null;
 	protected RecyclerView.LayoutManager layoutManager = null;
-	int startIndex = -1;
+	int pageId = -1;
 	int requestCode;
 	private int lastIndex = -1;
 	private boolean settingWallpaper = false;
@@ -495,8 +495,8 @@ public class Gallery154787 extends AndromoActivity implements
 		// The receiver stays registered until onDestroy unregisters it, so both calls must remain
 		// paired.
 		registerReceiver(wallpaperReceiver, filter);
-		if (startIndex == -1) {
-			startIndex = AppConfig.getPageId(this);
+		if (pageId == -1) {
+			pageId = AppConfig.getPageId(this);
 		}
 		setToolbarTitle(R.string.Gallery154787_activity_title);
 

@@ -64,7 +64,7 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     private static NavigationChecker parentChecker = new NavigationChecker();
-    int sourceId = -1;
+    int pageId = -1;
     private int lastIndex = -1;
     /**
      * True if wallpaper request was made by app, false otherwise.
@@ -178,9 +178,9 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
         // Paired with unregisterReceiver in onDestroy. The receiver must stay registered while a
         // wallpaper change started here is still pending.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
-        // -1 means not loaded yet, so the source id is fetched only once.
-        if (sourceId == -1) {
-            sourceId = AppConfig.getPageId(this);
+        // -1 means not loaded yet, so the page id is fetched only once.
+        if (pageId == -1) {
+            pageId = AppConfig.getPageId(this);
         }
         setToolbarTitle(R.string.Gallery154789_activity_title);
 

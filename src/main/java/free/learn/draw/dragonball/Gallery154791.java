@@ -60,9 +60,9 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 	private static final int PERMISSION_REQUEST = 2;
 
 	/**
-	 * -1 means no theme has been resolved yet.
+	 * -1 means no page id has been read yet.
 	 */
-	int themeId = -1;
+	int pageId = -1;
 
 	private int selectedPosition = -1;
 
@@ -520,8 +520,8 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 		// Registered here and unregistered in onDestroy. The two calls must stay paired.
 		registerReceiver(wallpaperChangeReceiver, wallpaperChangeFilter);
 
-		if (themeId == -1) {
-			themeId = AppConfig.getPageId(this);
+		if (pageId == -1) {
+			pageId = AppConfig.getPageId(this);
 		}
 		setToolbarTitle(R.string.Gallery154791_activity_title);
 
