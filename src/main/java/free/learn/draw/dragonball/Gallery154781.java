@@ -245,8 +245,8 @@ public class Gallery154781 extends AndromoActivity implements ItemClickListener 
             }
             recyclerView.setAdapter(adapter);
         }
-        LinearLayout adButton = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.load(this, adButton);
+        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        AdBannerLoader.load(this, contentAdLayout);
     }
 
     @Override
@@ -376,8 +376,8 @@ public class Gallery154781 extends AndromoActivity implements ItemClickListener 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Add the content ad
-        LinearLayout adButton = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.load(this, adButton);
+        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        AdBannerLoader.load(this, contentAdLayout);
     }
 
     @Override

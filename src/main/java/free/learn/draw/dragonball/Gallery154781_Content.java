@@ -566,7 +566,7 @@ public class Gallery154781_Content extends AndromoActivity implements ViewPager.
     }
   }
 
-  private Uri copyPhotoToStorage(int position, boolean forWallaper) {
+  private Uri copyPhotoToStorage(int position, boolean forWallpaper) {
 
     Uri targetUri = null;
 
@@ -580,7 +580,7 @@ public class Gallery154781_Content extends AndromoActivity implements ViewPager.
 
         // Wallpaper copies are renamed to "wallpaper" but keep the source extension, e.g.
         // "wallpaper.png".
-        if (forWallaper) {
+        if (forWallpaper) {
           if ((fileName != null) && (!"".equals(fileName))) {
             ext = fileName.substring(fileName.lastIndexOf("."));
             fileName = "wallpaper";

@@ -916,7 +916,7 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
      * @inheritDoc
      */
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
         // Do nothing
     }
 

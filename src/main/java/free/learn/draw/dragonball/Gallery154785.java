@@ -95,10 +95,10 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 	 * Copy file from assets to Pictures directory
 	 *
 	 * @param index     - image index
-	 * @param toGallery - if true the copy is named "wallpaper", else it keeps the source file name
+	 * @param forWallpaper - if true the copy is named "wallpaper", else it keeps the source file name
 	 * @return the url of copied file
 	 */
-	private Uri copyAssetToPictures(int index, boolean toGallery) {
+	private Uri copyAssetToPictures(int index, boolean forWallpaper) {
 		// Returns null when the asset path is empty or no destination name could be built. The
 		// caller must handle that.
 		Uri dstUri = null;
@@ -113,7 +113,7 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 				String fileExtension = srcFileName.substring(srcFileName.lastIndexOf("."));
 				String fileName = "image";
 
-				if (toGallery) {
+				if (forWallpaper) {
 					fileName = "wallpaper";
 
 					// make sure that file name is valid
@@ -189,17 +189,17 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 	 *
 	 * @param path    - directory path
 	 * @param srcName - source file name
-	 * @param sufix   - file sufix
+	 * @param suffix  - file suffix
 	 */
-	private static String buildUniqueFileUrl(String path, String srcName, String sufix) {
+	private static String buildUniqueFileUrl(String path, String srcName, String suffix) {
 		int index = 0;
-		String completeFileName = srcName + sufix;
-		File dstDir = new File(path, completeFileName);
+		String completeFileName = srcName + suffix;
+		File dstFile = new File(path, completeFileName);
 
-		while (dstDir.exists()) {
+		while (dstFile.exists()) {
 			index++;
-			completeFileName = srcName + index + sufix;
-			dstDir = new File(path, completeFileName);
+			completeFileName = srcName + index + suffix;
+			dstFile = new File(path, completeFileName);
 		}
 		return "file://" + path + File.separator + completeFileName;
 	}
@@ -467,7 +467,7 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 							String message = getString(R.string.file_save_permission_request);
 							// The same listener serves both buttons. Positive asks again and
 							// negative drops the action.
-							DialogInterface.OnClickListener onRetryAcceppt = new DialogInterface.OnClickListener() {
+							DialogInterface.OnClickListener onRetryAccept = new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									switch(which) {
@@ -481,8 +481,8 @@ public class Gallery154785 extends AndromoActivity implements ItemClickListener 
 									}
 								}
 							};
-							new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onRetryAcceppt)
-									.setNegativeButton(android.R.string.cancel, onRetryAcceppt).create().show();
+							new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onRetryAccept)
+									.setNegativeButton(android.R.string.cancel, onRetryAccept).create().show();
 						} else {
 							// try request permissions
 							ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);

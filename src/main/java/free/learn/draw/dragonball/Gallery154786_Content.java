@@ -399,19 +399,19 @@ public class Gallery154786_Content extends AndromoActivity
   }
 
   @Override
-  public final void onPageScrollStateChanged(int i) {}
+  public final void onPageScrollStateChanged(int state) {}
 
   @Override
-  public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
-    // Reapplies caption state without animation to page i and the one after it.
-    applyFragmentState(i, captionsVisible, false);
-    applyFragmentState(i + 1, captionsVisible, false);
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    // Reapplies caption state without animation to this page and the one after it.
+    applyFragmentState(position, captionsVisible, false);
+    applyFragmentState(position + 1, captionsVisible, false);
   }
 
   @Override
-  public final void onPageSelected(int i) {
+  public final void onPageSelected(int position) {
     pager.pendingState = null;
-    applyFragmentState(i, captionsVisible, false);
+    applyFragmentState(position, captionsVisible, false);
   }
 
   @Override
@@ -701,9 +701,9 @@ public class Gallery154786_Content extends AndromoActivity
     @Override
     public final void destroyItem(ViewGroup container, int position, Object object) {
       super.destroyItem(container, position, object);
-      WeakReference<Fragment> fragment = fragmentRefs.get(position);
-      if (fragment != null) {
-        fragment.clear();
+      WeakReference<Fragment> fragmentRef = fragmentRefs.get(position);
+      if (fragmentRef != null) {
+        fragmentRef.clear();
       }
     }
 

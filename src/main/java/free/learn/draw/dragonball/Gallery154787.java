@@ -456,20 +456,20 @@ public class Gallery154787 extends AndromoActivity implements
 			if (shareEnabled) {
 				Intent shareIntent = null;
 				if (shareEnabled) {
-					Intent temp = new Intent(Intent.ACTION_SEND);
-					temp.setType("image/jpeg");
+					Intent sendIntent = new Intent(Intent.ACTION_SEND);
+					sendIntent.setType("image/jpeg");
 
 					String assetPath = getPhotoPath(itemId);
 					if (assetPath != "") {
 						// The image is shared through a content URI on the asset provider's
 						// authority, followed by the asset path, so no copy to storage is needed.
-						temp.putExtra(Intent.EXTRA_STREAM, Uri
+						sendIntent.putExtra(Intent.EXTRA_STREAM, Uri
 								.parse("content://"
 										+ "free.learn.draw.dragonball.provider.FileAssetProvider"
 										+ "/" + assetPath));
 						shareIntent = Intent
 								.createChooser(
-										temp,
+										sendIntent,
 										getString(R.string.share_using));
 					}
 				}

@@ -92,16 +92,14 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
             if (null != resources)
             {
                 String[] fileNames = resources.getStringArray(R.array.Gallery154787_photo_files);
-                // The names do not match the contents: "files" holds photo_titles and "titles"
-                // holds photo_captions. They are passed to newInstance in that order.
-                String[] files = resources.getStringArray(R.array.Gallery154787_photo_titles);
-                String[] titles = resources.getStringArray(R.array.Gallery154787_photo_captions);
-                if ((null != fileNames) && (null != files) && (null != titles))
+                String[] titles = resources.getStringArray(R.array.Gallery154787_photo_titles);
+                String[] captions = resources.getStringArray(R.array.Gallery154787_photo_captions);
+                if ((null != fileNames) && (null != titles) && (null != captions))
                 {
                     // Indexes all three arrays by i. The titles and captions arrays must be at
                     // least as long as photo_files, which sets the page count. The asset folder
                     // prefix must match getPhotoAssetPath.
-                    fragment = PhotoViewerFragment.newInstance("Gallery154787/gallery_808184_685324_154787/" + fileNames[i], files[i], titles[i], Gallery154787_Content.this.captionsVisible, Gallery154787_Content.this.imageLoader);
+                    fragment = PhotoViewerFragment.newInstance("Gallery154787/gallery_808184_685324_154787/" + fileNames[i], titles[i], captions[i], Gallery154787_Content.this.captionsVisible, Gallery154787_Content.this.imageLoader);
                 }
             }
 
@@ -224,7 +222,7 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
         */
 
     @Override
-    public final void onPageScrollStateChanged(int position)
+    public final void onPageScrollStateChanged(int state)
     {
         // do not do any loading here. this method is called while scrolling is still happening.
     }
@@ -499,13 +497,13 @@ public class Gallery154787_Content extends AndromoActivity implements ViewPager.
                         // Lets whichever app the user picks read the media store URI.
                         attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                        Intent cropIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
-                        cropIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent chooserIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         try
                         {
                             getActivityTitleForAnalytics();
-                            startActivity(cropIntent);
+                            startActivity(chooserIntent);
                         }
                         catch (ActivityNotFoundException e)
                         {

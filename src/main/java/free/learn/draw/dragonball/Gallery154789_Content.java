@@ -94,15 +94,15 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 	 */
 	private void setFragmentCaptions(int position, boolean visible, boolean animate) {
 		if (position >= 0 && position < this.pagerAdapter.getCount()) {
-			PhotoViewerFragment fragA = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, position);
-			if (fragA != null) {
-				fragA.setCaptionsVisible(visible, animate);
+			PhotoViewerFragment photoFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, position);
+			if (photoFragment != null) {
+				photoFragment.setCaptionsVisible(visible, animate);
 			}
 		}
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int position) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
@@ -317,11 +317,11 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 				if (fragmentRef != null) {
 					fragment = fragmentRef.get();
 				}
-				PhotoViewerFragment fragB = (PhotoViewerFragment) fragment;
+				PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
 				// The current page was already updated above with animation; the rest switch at
 				// once.
-				if (i != position && fragB != null) {
-					fragB.setCaptionsVisible(this.captionsVisible, false);
+				if (i != position && photoFragment != null) {
+					photoFragment.setCaptionsVisible(this.captionsVisible, false);
 				}
 			}
 			return true;
@@ -714,9 +714,9 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 		public final void destroyItem(ViewGroup container, int position, Object object) {
 			super.destroyItem(container, position, object);
 			// Only the reference is cleared; the map key stays and yields null from then on.
-			WeakReference<Fragment> weakRefB = this.fragmentRefs.get(position);
-			if (weakRefB != null) {
-				weakRefB.clear();
+			WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position);
+			if (fragmentRef != null) {
+				fragmentRef.clear();
 			}
 		}
 
@@ -752,18 +752,18 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 
 		@Override
 		public final Object instantiateItem(ViewGroup container, int position) {
-			Object objectA = super.instantiateItem(container, position);
-			if (objectA != null) {
-				PhotoViewerFragment fragmentA = (PhotoViewerFragment) objectA;
+			Object item = super.instantiateItem(container, position);
+			if (item != null) {
+				PhotoViewerFragment photoFragment = (PhotoViewerFragment) item;
 				// Replace any stale reference kept for this position
-				WeakReference<Fragment> weakRefA = this.fragmentRefs.get(position);
-				if (weakRefA != null) {
-					weakRefA.clear();
+				WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position);
+				if (fragmentRef != null) {
+					fragmentRef.clear();
 				}
 				// One live reference per position; the older one is cleared first.
-				this.fragmentRefs.put(position, new WeakReference<Fragment>(fragmentA));
+				this.fragmentRefs.put(position, new WeakReference<Fragment>(photoFragment));
 			}
-			return objectA;
+			return item;
 		}
 	}
 }

@@ -680,7 +680,7 @@ public class Gallery154791_Content extends AndromoActivity
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
@@ -877,11 +877,11 @@ public class Gallery154791_Content extends AndromoActivity
     /**
      * Export a photo to Picture public directory.
      * @param position The position of the photo being exported.
-     * @param isLossless A flag indicates whether the photo is exported under the "wallpaper" file name.
+     * @param forWallpaper A flag indicates whether the photo is exported under the "wallpaper" file name.
      * @return The URI of the exported file, or null if the position has no photo. A failed copy is
      * deleted and reported to the user, so its URI then names no file.
      */
-    private Uri exportToPictures(int position, boolean isLossless)
+    private Uri exportToPictures(int position, boolean forWallpaper)
     {
         Uri returnValue = null;
 
@@ -897,7 +897,7 @@ public class Gallery154791_Content extends AndromoActivity
                 String prefix = internalFileName;
                 // The suffix starts at the last dot, so "pose.png" gives ".png".
                 String suffix = internalFileName.substring(internalFileName.lastIndexOf("."));
-                if (isLossless)
+                if (forWallpaper)
                 {
                     if (internalFileName != null && !"".equals(internalFileName))
                     {
