@@ -463,7 +463,7 @@ public class Gallery154781_Content extends AndromoActivity implements ViewPager.
 
     String photoPath;
 
-    if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.prefersChooser()) {
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.prefersChooser()) {
 
       if (wallpaperEnabled) {
 
@@ -604,7 +604,7 @@ public class Gallery154781_Content extends AndromoActivity implements ViewPager.
 
         // From API 8 the public Pictures directory is used. Older versions build the same layout
         // by hand under external storage.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           filesDir = new File(
               Environment.getExternalStoragePublicDirectory(
                   Environment.DIRECTORY_PICTURES),

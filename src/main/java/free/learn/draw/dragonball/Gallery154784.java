@@ -113,7 +113,7 @@ public class Gallery154784 extends AndromoActivity implements ItemClickListener 
 				File fileDir = null;
 				// getExternalStoragePublicDirectory exists from API 8; older devices build the
 				// Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					fileDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 							File.separator + "how to draw dragon");
 				} else {
@@ -225,7 +225,7 @@ public class Gallery154784 extends AndromoActivity implements ItemClickListener 
 		}
 
 		// older devices set the wallpaper stream directly
-		if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.prefersChooser()) {
+		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.prefersChooser()) {
 			String imagePath = getPhotoPath(position);
 			if (imagePath != "") {
 				try {

@@ -507,7 +507,7 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
                 File externalDir;
                 // getExternalStoragePublicDirectory exists from API 8. Older builds assemble the
                 // same Pictures/"how to draw dragon" path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     externalDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES),
                             File.separator + "how to draw dragon");
@@ -592,7 +592,7 @@ public class Gallery154784_Content extends AndromoActivity implements ViewPager.
             // Below API 9, when WallpaperHelper does not prefer the chooser, the asset stream
             // goes straight to WallpaperManager. Every other case copies the photo out and hands
             // it to another app through ACTION_ATTACH_DATA.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
                 String assetPath = getPhotoAssetPath(index);
                 if (assetPath != "") {
                     try {

@@ -130,7 +130,7 @@ public class Gallery154786 extends AndromoActivity implements ItemClickListener 
             // up so the cells fill the width. For 1000x1800: min(333, 600) = 333, and 1000/333 =
             // 3, but 3.003 > 3, so there are 4 columns.
             itemSize = Math.min((display.getWidth() / 3), (display.getHeight() / 3));
-            columnCount = (int) (display.getWidth() / itemSize);
+            columnCount = display.getWidth() / itemSize;
             if (columnCount < ((double) display.getWidth() / itemSize)) {
                 columnCount++;
             }
@@ -212,14 +212,12 @@ public class Gallery154786 extends AndromoActivity implements ItemClickListener 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean handled = super.onCreateOptionsMenu(menu);
-        return handled;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled = super.onOptionsItemSelected(item);
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -337,7 +335,7 @@ public class Gallery154786 extends AndromoActivity implements ItemClickListener 
         }
 
         // Older devices set the wallpaper directly instead of offering a chooser
-        if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.prefersChooser()) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.prefersChooser()) {
             String photoPath = photoPath(position);
             if (photoPath != "") {
                 try {
@@ -491,7 +489,7 @@ public class Gallery154786 extends AndromoActivity implements ItemClickListener 
         String MEDIA_PARENT = null;
         // Public Pictures/"how to draw dragon" is used on API 8 and later. Older devices build the
         // same folder by hand under external storage.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             MEDIA_PARENT = Environment.DIRECTORY_PICTURES;
             destinationPath = new File(Environment.getExternalStoragePublicDirectory(MEDIA_PARENT), File.separator + "how to draw dragon");
         } else {

@@ -100,7 +100,7 @@ public class Gallery154786_Content extends AndromoActivity
     File fileDir;
     // getExternalStoragePublicDirectory exists from API 8; older builds compose the same Pictures
     // path by hand.
-    if (Build.VERSION.SDK_INT >= 8) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
       fileDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                          File.separator + "how to draw dragon");
     } else {
@@ -517,7 +517,7 @@ public class Gallery154786_Content extends AndromoActivity
     pager = (PhotoViewPager)findViewById(R.id.pager);
     Resources resources = getResources();
     // Unit 1 is dip, so the margin is 16 dp, e.g. 32 px at density 2.0.
-    pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, resources.getDisplayMetrics()));
+    pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, resources.getDisplayMetrics()));
     pager.setAdapter(adapter);
     pager.setOnPageChangeListener(this);
     // Only an "index_position" extra other than -1 moves the pager; otherwise it stays on the

@@ -78,8 +78,7 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        String title = getString(R.string.Gallery154789_activity_title);
-        return title;
+        return getString(R.string.Gallery154789_activity_title);
     }
 
     @Override
@@ -193,7 +192,7 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
             // 1000/333 is 3, but 3 < 3.003 so the count becomes 4 and the width 250. At 1080x1920
             // the division is exact, so there are 3 columns of 360.
             columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            columnCount = (int) (display.getWidth() / columnWidth);
+            columnCount = display.getWidth() / columnWidth;
             if (columnCount < (display.getWidth() / (double)columnWidth)) {
                 columnCount++;
             }
@@ -218,8 +217,7 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
             adapter = new PhotoAdapter(this, columnWidth, this);
             // The spacing decoration is added only in grid mode.
             if (layoutMode == 1) {
-                float spacing_dp = 4.0F;
-                recyclerView.addItemDecoration(new GridSpacingDecoration(this, spacing_dp));
+                recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0F));
             }
             recyclerView.setAdapter(adapter);
         }
@@ -289,8 +287,7 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] parent_classes = getResources().getStringArray(R.array.activity_000_classes);
-        return parent_classes;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -310,8 +307,7 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        boolean reachable =  parentChecker.isReachable(this, "material");
-        return reachable;
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -408,10 +404,9 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
-            PhotoViewHolder viewHolder = new PhotoViewHolder(view, itemSize, listener);
-            return viewHolder;
+            return new PhotoViewHolder(view, itemSize, listener);
         }
     }
 
@@ -457,7 +452,7 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
                 File outputDir = null;
                 // The public Pictures folder is used where the platform provides it. Otherwise the
                 // path is built by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "how to draw dragon");
                 }
                 else {
@@ -571,7 +566,7 @@ public class Gallery154789 extends AndromoActivity implements ItemClickListener 
         if (!wallpaperEnabled) {
             return;
         }
-        if ((android.os.Build.VERSION.SDK_INT >= 9) || WallpaperHelper.prefersChooser()) {
+        if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.prefersChooser()) {
                 if (!wallpaperEnabled) {
                     return;
                 }

@@ -413,7 +413,7 @@ public class Gallery154789_Content extends AndromoActivity implements ViewPager.
 		}
 		// The first branch hands the saved copy to a "Set as" chooser. The second streams the
 		// asset straight to WallpaperManager.
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
 			if (wallpaperEnabled) {
 				String filename = getPhotoAssetPath(position);
 				if (filename != "") {

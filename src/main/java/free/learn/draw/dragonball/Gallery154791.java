@@ -121,7 +121,7 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 
 				// getExternalStoragePublicDirectory exists from API 8. Older devices build the
 				// Pictures path by hand.
-				if (android.os.Build.VERSION.SDK_INT >= 8) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					photoFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "how to draw dragon");
 				} else {
 					photoFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "how to draw dragon");
@@ -237,7 +237,7 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 
 		// An empty entry in the array yields an empty path, which callers check before acting.
 		if (!"".equals(files[index])) {
-			path = "Gallery" + "154791" + '/' + "gallery_" + "808184" + '_' + "685324" + '_' + "154791" + '/';
+			path = "Gallery154791/gallery_808184_685324_154791/";
 			path = path + files[index];
 		}
 
@@ -249,7 +249,7 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 		if (wallpaperEnabled) {
 			// This branch copies the photo to Pictures and offers a "set as" chooser. The else
 			// branch sets the wallpaper directly from the asset stream without touching storage.
-			if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
 				if (wallpaperEnabled) {
 
 					String path = getPhotoPath(clickedPosition);
@@ -395,7 +395,7 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 
 	@Override
 	protected boolean getHandleCustomWindowColor() {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return false;
 		} else {
 			return false;
@@ -675,11 +675,11 @@ public class Gallery154791 extends AndromoActivity implements ItemClickListener 
 			if (vh != null && vh.thumbnail != null) {
 				// This prefix must match the one built in getPhotoPath, because both point into
 				// the same asset folder.
-				final String savePosition = "Gallery154791" + '/' + "gallery_" + "808184" + '_' + "685324" + '_' + "154791" + '/';
+				final String basePath = "Gallery154791/gallery_808184_685324_154791/";
 				// File names here come from the index array, while getPhotoPath reads a different
 				// array with the same position, so both arrays must list the same photos in the
 				// same order.
-				final String path = savePosition + fileNames[position];
+				final String path = basePath + fileNames[position];
 
 				final ImageLoadCallback callback = new ImageLoadCallback(vh.thumbnail, path);
 

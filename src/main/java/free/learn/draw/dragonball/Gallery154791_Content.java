@@ -924,7 +924,7 @@ public class Gallery154791_Content extends AndromoActivity
 
                 // From API 8 the public Pictures directory is used. Older builds assemble the same
                 // location from the storage root.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     dstFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "how to draw dragon");
                 }
@@ -1044,7 +1044,7 @@ public class Gallery154791_Content extends AndromoActivity
         {
             // Below API 9, unless the chooser is preferred, the asset stream goes straight to WallpaperManager
             // without any export.
-            if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.prefersChooser()))
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperHelper.prefersChooser()))
             {
                 path = getPhotoPath(position);
 
