@@ -330,14 +330,14 @@ public class Gallery154781 extends AndromoActivity implements ItemClickListener 
         return imageFile;
     }
 
-    private static String buildUniqueFileUri(String directory, String mFileName, String extension) {
-        File f = new File(directory, mFileName + extension);
+    private static String buildUniqueFileUri(String directory, String fileName, String extension) {
+        File f = new File(directory, fileName + extension);
         int add = 0;
         while (f.exists()) {
             add++;
-            f = new File(directory, mFileName + add + extension);
+            f = new File(directory, fileName + add + extension);
         }
-        return "file://" + directory + File.separator + (mFileName + ((add != 0) ? add : "") + extension);
+        return "file://" + directory + File.separator + (fileName + ((add != 0) ? add : "") + extension);
     }
 
     /**
